@@ -1,0 +1,12 @@
+package kr.co.dratelix.security;
+
+/**
+ * A Private key. 
+ *
+ *
+ * @see Key
+ */    
+
+public interface PrivateKey extends Key {
+	// no methods
+}

@@ -1,0 +1,7 @@
+package kr.co.dratelix.security;
+
+/**
+ * Marker type with no methods. Signature.initVerify accepts only this type.
+ */
+public interface PublicKey extends Key{
+}
