@@ -41,7 +41,8 @@ public class SecureRandom extends Random{
 			random_ = BaseSecureRandom.getDefault();
 			if(seed_ != null){
 				// The constructor seed is applied only once, when the generator is first created.
-				random_.setSeed(seed_); 
+				// The generator keeps the array it is given, so it gets a copy of the seed.
+				random_.setSeed((byte[]) seed_.clone()); 
 
 				// The seed array is zeroed afterwards. The constructor stored the caller's
 				// reference, so the caller's array is wiped too.

@@ -53,7 +53,9 @@ public class Mac implements Cloneable {
         // the SPI class must also override clone. The copy gets the same provider and algorithm.
         if (spi_ instanceof Cloneable) {
             MacSpi clone_spi = (MacSpi) spi_.clone();
-            return new Mac(clone_spi, provider_, algorithm_);
+            Mac clone = new Mac(clone_spi, provider_, algorithm_);
+            clone.initialized_ = initialized_;
+            return clone;
         }
         else {
             throw new CloneNotSupportedException();

@@ -13,12 +13,6 @@ import kr.co.dratelix.jdf.utils.TimeUtil;
  */
 public class Log {
     /**
-     * Holds the last yyMM seen, so the month directory is checked only on the first write and when
-     * the month changes.
-     */
-    private static String today = "";
-
-    /**
      * 이 클래스는 생성할수 없다.
      *
      */
@@ -82,14 +76,12 @@ public class Log {
         }
 
         try {
-            if (!today.equals(tYearMonth)) {
-                today = tYearMonth;
-                oF = new File(new StringBuffer(String.valueOf(atFilePath)).append(System.getProperty("file.separator"))
-                        .append(tYearMonth).toString());
-                // mkdir() makes only the last directory, so atFilePath must already exist.
-                if (!oF.isDirectory()) {
-                    oF.mkdir();
-                }
+            // The month directory of the path being written is checked on every write.
+            oF = new File(new StringBuffer(String.valueOf(atFilePath)).append(System.getProperty("file.separator"))
+                    .append(tYearMonth).toString());
+            // mkdir() makes only the last directory, so atFilePath must already exist.
+            if (!oF.isDirectory()) {
+                oF.mkdir();
             }
 
             // The second argument opens the file in append mode.

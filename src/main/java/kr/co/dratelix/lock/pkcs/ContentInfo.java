@@ -42,24 +42,24 @@ public class ContentInfo {
         // null here, so every class is looked up. A class that cannot be found makes getCls throw
         // NoClassDefFoundError, and loading ContentInfo then fails.
         register(ObjectID.pkcs7_data, data != null ? data
-                : (data = getCls("kdb.sti.jlock.pkcs.Data")));
+                : (data = getCls("kr.co.dratelix.lock.pkcs.Data")));
         register(ObjectID.pkcs7_digestedData,
                 digestedData != null ? digestedData
-                        : (digestedData = getCls("kdb.sti.jlock.pkcs.DigestedData")));
+                        : (digestedData = getCls("kr.co.dratelix.lock.pkcs.DigestedData")));
         register(ObjectID.pkcs7_signedData,
                 signedData != null ? signedData
-                        : (signedData = getCls("kdb.sti.jlock.pkcs.SignedData")));
+                        : (signedData = getCls("kr.co.dratelix.lock.pkcs.SignedData")));
         register(
                 ObjectID.pkcs7_envelopedData,
                 envelopedData != null ? envelopedData
-                        : (envelopedData = getCls("kdb.sti.jlock.pkcs.EnvelopedData")));
+                        : (envelopedData = getCls("kr.co.dratelix.lock.pkcs.EnvelopedData")));
         register(
                 ObjectID.pkcs7_signedAndEnvelopedData,
                 signedAndEnvelopedData != null ? signedAndEnvelopedData
-                        : (signedAndEnvelopedData = getCls("kdb.sti.jlock.pkcs.SignedAndEnvelopedData")));
+                        : (signedAndEnvelopedData = getCls("kr.co.dratelix.lock.pkcs.SignedAndEnvelopedData")));
         register(ObjectID.pkcs7_encryptedData,
                 encryptedData != null ? encryptedData
-                        : (encryptedData = getCls("kdb.sti.jlock.pkcs.EncryptedData")));
+                        : (encryptedData = getCls("kr.co.dratelix.lock.pkcs.EncryptedData")));
     }
 
     private ContentInfo() {
@@ -132,7 +132,7 @@ public class ContentInfo {
         try {
             return (Content) pkcs7Registry
                     .create(contentCls != null ? contentCls
-                            : (contentCls = getCls("kdb.sti.jlock.pkcs.Content")),
+                            : (contentCls = getCls("kr.co.dratelix.lock.pkcs.Content")),
                             oid, false);
         } catch (InstantiationException e) {
             throw new PKCSException(
@@ -221,7 +221,7 @@ public class ContentInfo {
      */
     public static void register(ObjectID oid, Class cls) {
         pkcs7Registry.register(contentCls != null ? contentCls
-                : (contentCls = getCls("kdb.sti.jlock.pkcs.Content")), oid, cls);
+                : (contentCls = getCls("kr.co.dratelix.lock.pkcs.Content")), oid, cls);
     }
 
     /**

@@ -39,22 +39,22 @@ public class ContentInfoStream {
         // Binds each PKCS #7 content type OID to its stream class at class load. A missing class
         // makes getCls throw NoClassDefFoundError, so loading this class fails.
         register(ObjectID.pkcs7_data, dataStream != null ? dataStream
-                : (dataStream = getCls("kdb.sti.jlock.pkcs.DataStream")));
+                : (dataStream = getCls("kr.co.dratelix.lock.pkcs.DataStream")));
         register(ObjectID.pkcs7_digestedData,
                 digestedDataStream != null ? digestedDataStream
-                        : (digestedDataStream = getCls("kdb.sti.jlock.pkcs.DigestedDataStream")));
+                        : (digestedDataStream = getCls("kr.co.dratelix.lock.pkcs.DigestedDataStream")));
         register(ObjectID.pkcs7_signedData,
                 signedDataStream != null ? signedDataStream
-                        : (signedDataStream = getCls("kdb.sti.jlock.pkcs.SignedDataStream")));
+                        : (signedDataStream = getCls("kr.co.dratelix.lock.pkcs.SignedDataStream")));
         register(ObjectID.pkcs7_envelopedData,
                 envelopedDataStream != null ? envelopedDataStream
-                        : (envelopedDataStream = getCls("kdb.sti.jlock.pkcs.EnvelopedDataStream")));
+                        : (envelopedDataStream = getCls("kr.co.dratelix.lock.pkcs.EnvelopedDataStream")));
         register(ObjectID.pkcs7_signedAndEnvelopedData,
                 signedAndEnvelopedDataStream != null ? signedAndEnvelopedDataStream
-                        : (signedAndEnvelopedDataStream = getCls("kdb.sti.jlock.pkcs.SignedAndEnvelopedDataStream")));
+                        : (signedAndEnvelopedDataStream = getCls("kr.co.dratelix.lock.pkcs.SignedAndEnvelopedDataStream")));
         register(ObjectID.pkcs7_encryptedData,
                 encryptedDataStream != null ? encryptedDataStream
-                        : (encryptedDataStream = getCls("kdb.sti.jlock.pkcs.EncryptedDataStream")));
+                        : (encryptedDataStream = getCls("kr.co.dratelix.lock.pkcs.EncryptedDataStream")));
     }
 
     private ContentInfoStream() {
@@ -108,7 +108,7 @@ public class ContentInfoStream {
         try {
             return (ContentStream) pkcs7Registry
                     .create(contentStream != null ? contentStream
-                            : (contentStream = getCls("kdb.sti.jlock.pkcs.ContentStream")),
+                            : (contentStream = getCls("kr.co.dratelix.lock.pkcs.ContentStream")),
                             oid, false);
         } catch (InstantiationException e) {
             throw new PKCSException(
@@ -197,7 +197,7 @@ public class ContentInfoStream {
     public static void register(ObjectID oid, Class cls) {
         // Registers under the ContentStream interface class. create looks up the same key.
         pkcs7Registry.register(contentStream != null ? contentStream
-                : (contentStream = getCls("kdb.sti.jlock.pkcs.ContentStream")), oid, cls);
+                : (contentStream = getCls("kr.co.dratelix.lock.pkcs.ContentStream")), oid, cls);
     }
 
     /**

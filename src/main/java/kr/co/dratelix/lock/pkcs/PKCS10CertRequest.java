@@ -232,7 +232,7 @@ implements Serializable, CertificateRequest{
 				// if it cannot be loaded, getCls throws NoClassDefFoundError, which escapes as an
 				// Error rather than a PKCSException.
 				attributes = (Attribute[])SEQUENCE.parse(sobj,
-						(attributeCls != null)?attributeCls:(attributeCls=getCls("kdb.sti.jlock.asn1.Attribute")));
+						(attributeCls != null)?attributeCls:(attributeCls=getCls("kr.co.dratelix.lock.asn1.Attribute")));
 			}
 		}
 		catch(ASN1Exception ee){

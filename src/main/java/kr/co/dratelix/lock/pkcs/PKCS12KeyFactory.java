@@ -33,7 +33,7 @@ public final class PKCS12KeyFactory extends SecretKeyFactorySpi {
     protected KeySpec engineGetKeySpec(SecretKey key, Class keySpec) throws InvalidKeySpecException {
         if (key instanceof PBEKeyBMP) {
             // 키 스펙 클래스는 처음 사용할 때 이름으로 찾아 보관한다.
-            final Class cls = keySpecCls != null ? keySpecCls : (keySpecCls = getCls("kdb.javax.crypto.spec.PBEKeySpec"));
+            final Class cls = keySpecCls != null ? keySpecCls : (keySpecCls = getCls("kr.co.dratelix.javax.crypto.spec.PBEKeySpec"));
             // The requested class must be the looked-up class or one of its subclasses.
             if (cls.isAssignableFrom(keySpec)) {
                 return new PBEKeySpec(((PBEKeyBMP)key).getKey());

@@ -60,7 +60,7 @@ public final class PKCS5KeyFactory extends SecretKeyFactorySpi {
             // The spec class is loaded once and cached in a static field. Concurrent first calls
             // may each load it before one of them stores it.
             Class cls = pbeKeySpec != null ? pbeKeySpec
-                    : (pbeKeySpec = getCls("kdb.javax.crypto.spec.PBEKeySpec"));
+                    : (pbeKeySpec = getCls("kr.co.dratelix.javax.crypto.spec.PBEKeySpec"));
 
             // Accepts classSpec when it is the loaded spec class or a subtype of it. A null
             // classSpec makes isAssignableFrom throw NullPointerException.

@@ -346,7 +346,7 @@ public abstract class PKCS8PrivateKeyInfo
 	  			// NoClassDefFoundError, which is an Error and passes through the catch (Exception)
 	  			// below.
 	  			Class cls = (attributeCls != null) ? attributeCls :
-	  				(attributeCls = getCls("kdb.sti.jlock.asn1.Attribute"));
+	  				(attributeCls = getCls("kr.co.dratelix.lock.asn1.Attribute"));
 	  			this.attributes = (Attribute[])SEQUENCE.parse(cons, cls);
 	  		}
 		} catch (Exception e) {

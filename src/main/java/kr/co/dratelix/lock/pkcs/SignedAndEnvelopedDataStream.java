@@ -106,8 +106,8 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
     try {
       // The fields are read in encoded order: recipients first, then digest algorithms. Each
       // element class is looked up once and cached in a static field.
-      recipientInfos = (RecipientInfo[])SEQUENCE.parse(DERCoder.decode(signedDataStream), recipientInfoCls != null ? recipientInfoCls : (recipientInfoCls = getCls("kdb.sti.jlock.pkcs.RecipientInfo")));
-      digestAlgorithms.setAlgorithms((AlgorithmID[])SEQUENCE.parse(DERCoder.decode(signedDataStream), algorithmIdCls != null ? algorithmIdCls : (algorithmIdCls = getCls("kdb.sti.jlock.asn1.AlgorithmID"))));
+      recipientInfos = (RecipientInfo[])SEQUENCE.parse(DERCoder.decode(signedDataStream), recipientInfoCls != null ? recipientInfoCls : (recipientInfoCls = getCls("kr.co.dratelix.lock.pkcs.RecipientInfo")));
+      digestAlgorithms.setAlgorithms((AlgorithmID[])SEQUENCE.parse(DERCoder.decode(signedDataStream), algorithmIdCls != null ? algorithmIdCls : (algorithmIdCls = getCls("kr.co.dratelix.lock.asn1.AlgorithmID"))));
     }
     catch (ASN1Exception e) {
       throw new PKCSException("\uc218\ucde8\uc790 \uc815\ubcf4 \ud30c\uc2f1 \uc624\ub958 \ubc1c\uc0dd!");

@@ -214,7 +214,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
                 consp.setImplicitTag(ASN1Type.Sequence);
                 asn = (ASN1) consp.getValue();
                 authAttributes = (Attribute[]) SEQUENCE.parse(asn, 
-                        (attributeClass != null)? attributeClass: (attributeClass = getCls("kdb.sti.jlock.asn1.Attribute")));
+                        (attributeClass != null)? attributeClass: (attributeClass = getCls("kr.co.dratelix.lock.asn1.Attribute")));
                 // The index advances only when [0] is present, so the following fields are read
                 // from the right position either way.
                 idx++;
@@ -234,7 +234,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
                 consp.setImplicitTag(ASN1Type.Sequence);
                 asn = (ASN1) consp.getValue();
                 unauthAttributes = (Attribute[]) SEQUENCE.parse(asn, 
-                       (attributeClass != null)? attributeClass: (attributeClass = getCls("kdb.sti.jlock.asn1.Attribute")));
+                       (attributeClass != null)? attributeClass: (attributeClass = getCls("kr.co.dratelix.lock.asn1.Attribute")));
             }
         } catch (Exception ex) {
             // Casting and index errors from malformed input are all rethrown as ASN1Exception.

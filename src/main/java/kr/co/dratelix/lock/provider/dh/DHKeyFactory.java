@@ -73,14 +73,14 @@ public final class DHKeyFactory extends KeyFactorySpi {
             throws InvalidKeySpecException {
         if (key instanceof DHPublicKey) {
             if ((dhPubKeySpec != null 
-            	    ? dhPubKeySpec : (dhPubKeySpec = getCls("kdb.javax.crypto.spec.DHPublicKeySpec")))
+            	    ? dhPubKeySpec : (dhPubKeySpec = getCls("kr.co.dratelix.javax.crypto.spec.DHPublicKeySpec")))
                     .isAssignableFrom(keySpec)) {
                 DHPublicKey dhPubKey = (DHPublicKey) key;
                 DHParameterSpec dhParamSpec = dhPubKey.getParams();
                 return new DHPublicKeySpec(dhPubKey.getY(), dhParamSpec.getP(),
                         dhParamSpec.getG(), dhParamSpec.getL());
             } else if ((x509EncKeySpec != null 
-            	    ? x509EncKeySpec : (x509EncKeySpec = getCls("kdb.sti.security.spec.X509EncodedKeySpec")))
+            	    ? x509EncKeySpec : (x509EncKeySpec = getCls("kr.co.dratelix.security.spec.X509EncodedKeySpec")))
                     .isAssignableFrom(keySpec)) {
                 return new X509EncodedKeySpec(key.getEncoded());
             } else {
@@ -89,14 +89,14 @@ public final class DHKeyFactory extends KeyFactorySpi {
         } else if (key instanceof DHPrivateKey) {
             DHPrivateKey dhPrivKey = (DHPrivateKey) key;
             if ((dhPrivKeySpec != null 
-            	    ? dhPrivKeySpec : (dhPrivKeySpec = getCls("kdb.javax.crypto.spec.DHPrivateKeySpec")))
+            	    ? dhPrivKeySpec : (dhPrivKeySpec = getCls("kr.co.dratelix.javax.crypto.spec.DHPrivateKeySpec")))
                     .isAssignableFrom(keySpec)) {
                 DHParameterSpec dhParamSpec = dhPrivKey.getParams();
                 return new DHPrivateKeySpec(dhPrivKey.getX(),
                         dhParamSpec.getP(), dhParamSpec.getG(), dhParamSpec
                                 .getL());
             } else if ((pkcs8EncKeySpec != null 
-            	    ? pkcs8EncKeySpec : (pkcs8EncKeySpec = getCls("kdb.sti.security.spec.PKCS8EncodedKeySpec")))
+            	    ? pkcs8EncKeySpec : (pkcs8EncKeySpec = getCls("kr.co.dratelix.security.spec.PKCS8EncodedKeySpec")))
                     .isAssignableFrom(keySpec)) {
                 return new PKCS8EncodedKeySpec(dhPrivKey.getEncoded());
             } else {

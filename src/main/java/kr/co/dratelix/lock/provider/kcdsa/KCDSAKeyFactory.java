@@ -83,7 +83,7 @@ public final class KCDSAKeyFactory extends KeyFactorySpi {
         if ( key instanceof KCDSAPublicKey ) {
 
             Class c = kcdsaPubKeySpec != null ? kcdsaPubKeySpec : (kcdsaPubKeySpec =
-                    getCls( "kdb.sti.jlock.provider.kcdsa.KCDSAPublicKeySpec" ) );
+                    getCls( "kr.co.dratelix.lock.provider.kcdsa.KCDSAPublicKeySpec" ) );
 
             if ( c.isAssignableFrom( classSpec ) ) {
                 KCDSAPublicKey kcdsaPubKey = (KCDSAPublicKey)key;
@@ -92,7 +92,7 @@ public final class KCDSAKeyFactory extends KeyFactorySpi {
                         pubParams.getQ() , pubParams.getG() );
             }
             else if ( (x509EncKeySpec != null ? x509EncKeySpec : (x509EncKeySpec =
-                    getCls( "kdb.sti.security.spec.X509EncodedKeySpec" ) )).isAssignableFrom( classSpec ) ) {
+                    getCls( "kr.co.dratelix.security.spec.X509EncodedKeySpec" ) )).isAssignableFrom( classSpec ) ) {
                 // The encoded form is exactly what the key's getEncoded() returns.
                 return new X509EncodedKeySpec( key.getEncoded() );
             } else
@@ -101,7 +101,7 @@ public final class KCDSAKeyFactory extends KeyFactorySpi {
             KCDSAPrivateKey kcdsaPrivKey = (KCDSAPrivateKey)key;
 
             Class c = kcdsaPrivKeySpec != null ? kcdsaPrivKeySpec : (kcdsaPrivKeySpec =
-                    getCls( "kdb.sti.jlock.provider.kcdsa.KCDSAPrivateKeySpec" ) );
+                    getCls( "kr.co.dratelix.lock.provider.kcdsa.KCDSAPrivateKeySpec" ) );
 
             if ( c.isAssignableFrom( classSpec ) ) {
                 KCDSAParameters privParams = kcdsaPrivKey.getParams();
@@ -109,7 +109,7 @@ public final class KCDSAKeyFactory extends KeyFactorySpi {
                         privParams.getQ() , privParams.getG() );
             }
             else if ( (pkcs8EncKeySpec != null ? pkcs8EncKeySpec : (pkcs8EncKeySpec =
-                    getCls( "kdb.sti.security.spec.PKCS8EncodedKeySpec" ) )).isAssignableFrom( classSpec ) )
+                    getCls( "kr.co.dratelix.security.spec.PKCS8EncodedKeySpec" ) )).isAssignableFrom( classSpec ) )
                 return new PKCS8EncodedKeySpec( kcdsaPrivKey.getEncoded() );
             else
                 throw new InvalidKeySpecException( "키를 키 명세로 변환할 수 없습니다." );

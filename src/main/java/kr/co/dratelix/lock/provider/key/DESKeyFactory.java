@@ -67,19 +67,19 @@ public final class DESKeyFactory extends SecretKeyFactorySpi
         try {
             // The checks run in this order and the first assignable spec class wins.
             if ((dks != null ? dks :
-                (dks = getCls("kdb.javax.crypto.spec.DESKeySpec")))
+                (dks = getCls("kr.co.dratelix.javax.crypto.spec.DESKeySpec")))
                 .isAssignableFrom(keySpec))
             {
                 return new DESKeySpec(key.getEncoded());
             }
             if ((deks != null ? deks :
-                (deks = getCls("kdb.javax.crypto.spec.DESedeKeySpec")))
+                (deks = getCls("kr.co.dratelix.javax.crypto.spec.DESedeKeySpec")))
                 .isAssignableFrom(keySpec))
             {
                 return new DESedeKeySpec(key.getEncoded());
             }
             if ((sks != null ? sks :
-                (sks = getCls("kdb.javax.crypto.spec.SecretKeySpec")))
+                (sks = getCls("kr.co.dratelix.javax.crypto.spec.SecretKeySpec")))
                 .isAssignableFrom(keySpec))
             {
                 return new SecretKeySpec(key.getEncoded(), key .getAlgorithm());

@@ -184,7 +184,7 @@ public class PBEWithSHAAnd3DES extends TripleDES {
         try {
             // 비밀키를 확장할 때 사용할 전이값(SALT)를 가져온다.
             //
-            Class cls = pbeParamSpecClass != null ? pbeParamSpecClass : (pbeParamSpecClass = getCls("kdb.javax.crypto.spec.PBEParameterSpec"));
+            Class cls = pbeParamSpecClass != null ? pbeParamSpecClass : (pbeParamSpecClass = getCls("kr.co.dratelix.javax.crypto.spec.PBEParameterSpec"));
             paramSpec = (PBEParameterSpec) algParams.getParameterSpec(cls);
             keyParamSpec = new PBEKeyParameterSpec(initBytes, paramSpec.getSalt(), paramSpec.getIterationCount(), 24);
         }

@@ -181,7 +181,7 @@ public class PBEWithSHAAndSEED extends SEED {
         try {
             // 의사 난수값
             //
-            Class cls = pbeParamSpecClass != null ? pbeParamSpecClass : (pbeParamSpecClass = getCls("kdb.javax.crypto.spec.PBEParameterSpec"));
+            Class cls = pbeParamSpecClass != null ? pbeParamSpecClass : (pbeParamSpecClass = getCls("kr.co.dratelix.javax.crypto.spec.PBEParameterSpec"));
             PBEParameterSpec paramSpec = (PBEParameterSpec) algParams.getParameterSpec(cls);
             salt       = paramSpec.getSalt();
             iterations = paramSpec.getIterationCount();

@@ -155,7 +155,7 @@ public class PBEWithSHAAndSEEDX extends SEED {
 		try {
 			Class c = this.pbeParamSpec!=null?this.pbeParamSpec:
 				(this.pbeParamSpec = getCls(
-						"kdb.javax.crypto.spec.PBEParameterSpec"));
+						"kr.co.dratelix.javax.crypto.spec.PBEParameterSpec"));
 			PBEParameterSpec pbeParameterSpec = (PBEParameterSpec)
 				algParams.getParameterSpec(c);
 			salt = pbeParameterSpec.getSalt();

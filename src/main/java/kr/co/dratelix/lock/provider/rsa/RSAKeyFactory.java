@@ -94,14 +94,14 @@ public final class RSAKeyFactory extends KeyFactorySpi {
       // The check-then-assign is unsynchronized, so concurrent first calls may each resolve the
       // class. Each stores the Class that forName returns for the same name and loader.
       Class rsaPubKeySpec = RSAKeyFactory.rsaPubKeySpec != null ? RSAKeyFactory.rsaPubKeySpec
-          : (RSAKeyFactory.rsaPubKeySpec = getCls("kdb.sti.security.spec.RSAPublicKeySpec"));
+          : (RSAKeyFactory.rsaPubKeySpec = getCls("kr.co.dratelix.security.spec.RSAPublicKeySpec"));
 
       if (rsaPubKeySpec.isAssignableFrom(keySpec)) {
         RSAPublicKey rsaPubKey = (RSAPublicKey) key;
         return new RSAPublicKeySpec(rsaPubKey.getModulus(), rsaPubKey.getPublicExponent());
       } else {
         Class x509EncKeySpec = RSAKeyFactory.x509EncKeySpec != null ? RSAKeyFactory.x509EncKeySpec
-            : (RSAKeyFactory.x509EncKeySpec = getCls("kdb.sti.security.spec.X509EncodedKeySpec"));
+            : (RSAKeyFactory.x509EncKeySpec = getCls("kr.co.dratelix.security.spec.X509EncodedKeySpec"));
 
         if (x509EncKeySpec.isAssignableFrom(keySpec)) {
           return new X509EncodedKeySpec(key.getEncoded());
@@ -115,7 +115,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
       // The CRT spec is tested before the plain one. If the CRT class extends the plain spec
       // class, a CRT request would otherwise match the plain test and return only n and d.
       Class rsaPrivCrtKeySpec = RSAKeyFactory.rsaPrivCrtKeySpec != null ? RSAKeyFactory.rsaPrivCrtKeySpec
-          : (RSAKeyFactory.rsaPrivCrtKeySpec = getCls("kdb.sti.security.spec.RSAPrivateCrtKeySpec"));
+          : (RSAKeyFactory.rsaPrivCrtKeySpec = getCls("kr.co.dratelix.security.spec.RSAPrivateCrtKeySpec"));
 
       if (rsaPrivCrtKeySpec.isAssignableFrom(keySpec)) {
         return new RSAPrivateCrtKeySpec(rsaPrivKey.getModulus(), rsaPrivKey.getPublicExponent(),
@@ -124,13 +124,13 @@ public final class RSAKeyFactory extends KeyFactorySpi {
             rsaPrivKey.getCrtCoefficient());
       } else {
         Class rsaPrivKeySpec = RSAKeyFactory.rsaPrivKeySpec != null ? RSAKeyFactory.rsaPrivKeySpec
-            : (RSAKeyFactory.rsaPrivKeySpec = getCls("kdb.sti.security.spec.RSAPrivateKeySpec"));
+            : (RSAKeyFactory.rsaPrivKeySpec = getCls("kr.co.dratelix.security.spec.RSAPrivateKeySpec"));
 
         if (rsaPrivKeySpec.isAssignableFrom(keySpec)) {
           return new RSAPrivateKeySpec(rsaPrivKey.getModulus(), rsaPrivKey.getPrivateExponent());
         } else {
           Class pkcs8EncKeySpec = RSAKeyFactory.pkcs8EncKeySpec != null ? RSAKeyFactory.pkcs8EncKeySpec
-              : (RSAKeyFactory.pkcs8EncKeySpec = getCls("kdb.sti.security.spec.PKCS8EncodedKeySpec"));
+              : (RSAKeyFactory.pkcs8EncKeySpec = getCls("kr.co.dratelix.security.spec.PKCS8EncodedKeySpec"));
 
           if (pkcs8EncKeySpec.isAssignableFrom(keySpec)) {
             return new PKCS8EncodedKeySpec(rsaPrivKey.getEncoded());

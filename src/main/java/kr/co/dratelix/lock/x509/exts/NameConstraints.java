@@ -56,14 +56,14 @@ public class NameConstraints extends X509BasicExtension
 						                    SEQUENCE.parse ((ASN1) subtrees.getValue (),
 						                    genSubtreeCls != null ? genSubtreeCls :
 						                    (genSubtreeCls =
-						                     getCls ("kdb.sti.jlock.asn1.GeneralSubtree")));
+						                     getCls ("kr.co.dratelix.lock.asn1.GeneralSubtree")));
 						break;
 					case 1 :
 						excludedSubtrees = (GeneralSubtree[])
 						                   SEQUENCE.parse ((ASN1) subtrees.getValue (),
 						                   genSubtreeCls != null ? genSubtreeCls :
 						                   (genSubtreeCls =
-						                    getCls ("kdb.sti.jlock.asn1.GeneralSubtree")));
+						                    getCls ("kr.co.dratelix.lock.asn1.GeneralSubtree")));
 						break;
 				}
 			}

@@ -1,0 +1,62 @@
+package kr.co.dratelix.javax.crypto;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import kr.co.dratelix.javax.crypto.spec.DESKeySpec;
+import kr.co.dratelix.javax.crypto.spec.SecretKeySpec;
+import kr.co.dratelix.jdf.utils.StringUtil;
+import kr.co.dratelix.lock.provider.KCP;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class CryptoEngineTest {
+
+    @BeforeClass
+    public static void install() {
+        KCP.installProvider();
+    }
+
+    @Test
+    public void defaultCipherStreamsPassDataThrough() throws Exception {
+        byte[] data = new byte[1000];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte) (i * 7);
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        CipherOutputStream out = new CipherOutputStream(bout);
+        out.write(data, 0, 600);
+        out.write(data, 600, 400);
+        out.close();
+        assertArrayEquals(data, bout.toByteArray());
+
+        CipherInputStream in = new CipherInputStream(new ByteArrayInputStream(data));
+        ByteArrayOutputStream back = new ByteArrayOutputStream();
+        byte[] buf = new byte[97];
+        for (int n; (n = in.read(buf)) != -1;)
+            back.write(buf, 0, n);
+        assertArrayEquals(data, back.toByteArray());
+    }
+
+    @Test
+    public void hmacThroughAlias() throws Exception {
+        byte[] key = new byte[20];
+        java.util.Arrays.fill(key, (byte) 0x0b);
+        Mac mac = Mac.getInstance("HmacSHA", "JLOCK");
+        mac.init(new SecretKeySpec(key, "HmacSHA1"));
+        assertEquals("b617318655057264e28bc0b6fb378c8ef146be00",
+                StringUtil.toHexString(mac.doFinal("Hi There".getBytes())));
+    }
+
+    @Test
+    public void desKeySpecBackFromFactory() throws Exception {
+        byte[] k = { 0x01, 0x23, 0x45, 0x67, (byte) 0x89, (byte) 0xab, (byte) 0xcd, (byte) 0xef };
+        SecretKeyFactory f = SecretKeyFactory.getInstance("DES", "JLOCK");
+        SecretKey key = f.generateSecret(new DESKeySpec(k));
+        assertEquals("RAW", key.getFormat());
+        DESKeySpec spec = (DESKeySpec) f.getKeySpec(key, DESKeySpec.class);
+        assertArrayEquals(k, spec.getKey());
+    }
+}
