@@ -15,16 +15,15 @@ public class ErrorExtension extends X509BasicExtension {
     * makes hashCode throw NullPointerException.
     */
    private ObjectID oid;
-   private boolean cflag;
    private String errorMsg;
    
    public boolean getCfFlag() {
-      return cflag;
+      return critical;
    }
    
    public ErrorExtension(ObjectID oid, boolean critical, String msg) {
       this.oid = oid;
-      cflag = critical;
+      this.critical = critical;
       errorMsg = msg;
    }
     /**
