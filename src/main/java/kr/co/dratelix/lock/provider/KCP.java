@@ -40,6 +40,8 @@ public final class KCP extends Provider {
         put("Alg.Alias.MessageDigest.SHA-1", "SHA");
         put("Alg.Alias.MessageDigest.SHA1", "SHA");
         put("MessageDigest.HAS160", P + "md.HAS160");
+        put("MessageDigest.MD2", P + "md.MD2");
+        put("Alg.Alias.MessageDigest.1.2.840.113549.2.2", "MD2");
         put("Alg.Alias.MessageDigest.1.2.840.113549.2.5", "MD5");
         put("Alg.Alias.MessageDigest.1.3.14.3.2.26", "SHA");
         put("Alg.Alias.MessageDigest.1.2.410.200004.1.2", "HAS160");
@@ -76,6 +78,8 @@ public final class KCP extends Provider {
         put("KeyGenerator.DES", P + "key.DESKeyGenerator");
         put("KeyGenerator.DESede", P + "key.TripleDESKeyGenerator");
         put("KeyGenerator.SEED", P + "key.SEEDKeyGenerator");
+        put("KeyGenerator.RC2", P + "key.RC2KeyGenerator");
+        put("KeyGenerator.RC4", P + "key.RC4KeyGenerator");
         put("KeyGenerator.PKCS#5", K + "PKCS5KeyGenerator");
         put("KeyGenerator.PKCS#12", K + "PKCS12SecretKeyGenerator");
         put("KeyGenerator.PKCS#12-IV", K + "PKCS12IvGenerator");
@@ -84,6 +88,9 @@ public final class KCP extends Provider {
         put("SecretKeyFactory.PKCS#12", K + "PKCS12KeyFactory");
 
         put("AlgorithmParameterGenerator.DH", P + "dh.DHParameterGenerator");
+        put("AlgorithmParameterGenerator.PBE", P + "pbe.PBEParameterGenerator");
+        put("AlgorithmParameters.PBE", P + "pbe.PBEParameters");
+        put("AlgorithmParameters.DH", P + "dh.DHParameters");
         put("KeyStore.JLOCK", P + "keystore.JlockKeyStore");
 
     }

@@ -6,6 +6,7 @@ import kr.co.dratelix.javax.crypto.CipherSpi;
 import kr.co.dratelix.javax.crypto.IllegalBlockSizeException;
 import kr.co.dratelix.javax.crypto.NoSuchPaddingException;
 import kr.co.dratelix.javax.crypto.ShortBufferException;
+import kr.co.dratelix.javax.crypto.spec.IvParameterSpec;
 import kr.co.dratelix.lock.provider.cipher.mode.CBC;
 import kr.co.dratelix.lock.provider.cipher.mode.CFB;
 import kr.co.dratelix.lock.provider.cipher.mode.OFB;
@@ -22,6 +23,7 @@ import kr.co.dratelix.security.Key;
 import kr.co.dratelix.security.NoSuchAlgorithmException;
 import kr.co.dratelix.security.SecureRandom;
 import kr.co.dratelix.security.spec.AlgorithmParameterSpec;
+import kr.co.dratelix.security.spec.InvalidParameterSpecException;
 
 /**
  * 블록 암호 추상 클래스<br>
@@ -108,7 +110,7 @@ public abstract class BlockCipher extends CipherSpi {
     public byte[] engineDoFinal(byte[] in, int inputOffset, int inputLen)
             throws IllegalBlockSizeException, BadPaddingException {
         byte[] temp = new byte[outBufferSize(inputLen, true)];
-        int size = updateInternal(in, inputOffset, inputLen, temp, 0, true);
+        int size = finalInternal(in, inputOffset, inputLen, temp, 0);
         if (size < temp.length) {
             return BlockUtil.resize(temp, size);
         }
@@ -127,8 +129,20 @@ public abstract class BlockCipher extends CipherSpi {
     public int engineDoFinal(byte[] in, int in_offset, int in_len, byte[] out,
             int out_offset) throws ShortBufferException,
             IllegalBlockSizeException, BadPaddingException {
-        int temp = updateInternal(in, in_offset, in_len, out, out_offset, true);
+        int temp = finalInternal(in, in_offset, in_len, out, out_offset);
         return temp;
+    }
+
+    /**
+     * 완료 작업: 잘못된 패딩(Padding.unpad의 IllegalArgumentException)을 BadPaddingException으로 바꾼다.
+     */
+    private int finalInternal(byte[] in, int in_offset, int in_len, byte[] out,
+            int out_offset) throws IllegalBlockSizeException, BadPaddingException {
+        try {
+            return updateInternal(in, in_offset, in_len, out, out_offset, true);
+        } catch (IllegalArgumentException e) {
+            throw new BadPaddingException(e.getMessage());
+        }
     }
 
     /**
@@ -154,6 +168,10 @@ public abstract class BlockCipher extends CipherSpi {
     public int engineGetOutputSize(int inputLen) {
         int rem = (inputLen + offset)% block_size;
         inputLen = inputLen +offset -rem;
+        // Padded encryption always adds a block, as doFinal's own buffer does.
+        if (pad != null && op == Cipher.ENCRYPT_MODE) {
+            return inputLen + block_size;
+        }
         if(rem>0){
             return inputLen +block_size;
         }else{
@@ -175,6 +193,15 @@ public abstract class BlockCipher extends CipherSpi {
     public void engineInit(int opmode, Key key, AlgorithmParameters params,
             SecureRandom random) throws InvalidKeyException,
             InvalidAlgorithmParameterException {
+        AlgorithmParameterSpec spec = null;
+        if (params != null) {
+            try {
+                spec = params.getParameterSpec(IvParameterSpec.class);
+            } catch (InvalidParameterSpecException e) {
+                throw new InvalidAlgorithmParameterException(e.getMessage());
+            }
+        }
+        engineInit(opmode, key, spec, random);
     }
 
     /**

@@ -233,8 +233,8 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 	public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException
 	{
 		if (params instanceof KCDSAParameterSpec) {
-			KCDSAParameters kdps = (KCDSAParameters)params;
-			initialize(kdps, random);
+			KCDSAParameterSpec spec = (KCDSAParameterSpec)params;
+			initialize(new KCDSAParameters(spec.getP(), spec.getQ(), spec.getG()), random);
 		}
 		else {
 			throw new InvalidAlgorithmParameterException("KCDSAParameterSpec이 아닙니다.");

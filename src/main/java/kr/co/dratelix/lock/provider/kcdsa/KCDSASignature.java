@@ -90,6 +90,7 @@ public final class KCDSASignature extends Signature {
         if (sig_size != 20) {
             throw new SignatureException("데이터는 반드시 20 바이트 길이가 되어야 합니다.");
         } else {
+            sig_size = 0;
             BigInteger rs[] = KCDSASignRS();
             sigBytes = getSigBytes(rs);
             return sigBytes;
@@ -119,6 +120,7 @@ public final class KCDSASignature extends Signature {
         if (sig_size != 20) {
             throw new SignatureException("데이터는 반드시 20 바이트 길이가 되어야 합니다.");
         } else {
+            sig_size = 0;
             BigInteger rs[] = getRS(sigBytes);
             verified = KCDSAVerifyRS(rs);
             return verified;
