@@ -47,6 +47,11 @@ public class KeyFactory {
 		return spi_.engineGeneratePrivate(keySpec);
 	}
 
+	/** @return the key's material as an instance of the given specification class */
+	public final KeySpec getKeySpec(Key key, Class keySpec) throws InvalidKeySpecException {
+		return spi_.engineGetKeySpec(key, keySpec);
+	}
+
 	/** @return a public key made from the specification */
 	public final PublicKey generatePublic(KeySpec keySpec) throws InvalidKeySpecException {
 		return spi_.engineGeneratePublic(keySpec);

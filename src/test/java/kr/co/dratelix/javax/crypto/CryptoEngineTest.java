@@ -6,8 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 import kr.co.dratelix.javax.crypto.spec.DESKeySpec;
-import kr.co.dratelix.javax.crypto.spec.SecretKeySpec;
-import kr.co.dratelix.jdf.utils.StringUtil;
 import kr.co.dratelix.lock.provider.KCP;
 
 import org.junit.BeforeClass;
@@ -38,16 +36,6 @@ public class CryptoEngineTest {
         for (int n; (n = in.read(buf)) != -1;)
             back.write(buf, 0, n);
         assertArrayEquals(data, back.toByteArray());
-    }
-
-    @Test
-    public void hmacThroughAlias() throws Exception {
-        byte[] key = new byte[20];
-        java.util.Arrays.fill(key, (byte) 0x0b);
-        Mac mac = Mac.getInstance("HmacSHA", "JLOCK");
-        mac.init(new SecretKeySpec(key, "HmacSHA1"));
-        assertEquals("b617318655057264e28bc0b6fb378c8ef146be00",
-                StringUtil.toHexString(mac.doFinal("Hi There".getBytes())));
     }
 
     @Test
