@@ -115,6 +115,7 @@ public class Data extends DataStream implements Content {
     }
 
     public void setBlockSize(int blocksize) {
+        super.blockSize = blocksize;
     }
 
     /**

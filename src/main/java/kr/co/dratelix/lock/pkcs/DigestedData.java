@@ -20,13 +20,7 @@ import kr.co.dratelix.lock.util.JlockUtil;
  */
 public class DigestedData extends DigestedDataStream implements Content {
 
-  /**
-   * version stays 0 unless decode sets it, so objects built from the other constructors encode
-   * version 0.
-   */
-  private int version;
   private ContentInfo contentInfo;
-  private byte[] digestValue;
   
   /**
    * Leaves the object fields null. toASN1 throws NullPointerException until they are set.

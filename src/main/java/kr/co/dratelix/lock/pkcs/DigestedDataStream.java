@@ -33,12 +33,12 @@ public class DigestedDataStream implements ContentStream {
   /**
    * 버전입니다.
    */
-  private int version;
+  int version;
   
   /**
    * 다이제스트 값입니다.
    */
-  private byte[] digestValue;
+  byte[] digestValue;
   
   /**
    * 디폴트 생성자입니다.
