@@ -122,13 +122,14 @@ public AlgorithmID(ASN1 asn1) throws ASN1Exception
  */
 public AlgorithmID(DERInputStream is) throws IOException
 {
-	// Parameters are whatever follows the OID inside the sequence. A decoding error there is
-	// reported as IOException.
+	// Parameters are whatever follows the OID inside the sequence, and may be absent. A decoding
+	// error there is reported as IOException.
 	DERInputStream derInStream = is.readSequence();
 	this.objectID = derInStream.readOid();
 	try
 	{
-		this.asn1Params = DERCoder.decode(derInStream);
+		if (derInStream.nextTag() != -1)
+			this.asn1Params = DERCoder.decode(derInStream);
 	}
 	catch (ASN1Exception e)
 	{

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class Asn1Test {
 
     public static byte[] res(String name) throws Exception {
-        InputStream in = Asn1Test.class.getResourceAsStream("/x509/" + name);
+        InputStream in = Asn1Test.class.getResourceAsStream("/fixtures/" + name);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         for (int n; (n = in.read(b)) != -1;)

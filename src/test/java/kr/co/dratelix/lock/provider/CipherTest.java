@@ -33,7 +33,7 @@ public class CipherTest {
         KCP.installProvider();
     }
 
-    static byte[] hex(String s) {
+    public static byte[] hex(String s) {
         byte[] b = new byte[s.length() / 2];
         for (int i = 0; i < b.length; i++)
             b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
