@@ -50,13 +50,6 @@ public final class BlockUtil {
 		return diff == 0;
 	}
 
-	/** @return a new array of size bytes: b cut or padded with zeros */
-	public static byte[] resize(byte[] b, int size) {
-		byte[] r = new byte[size];
-		System.arraycopy(b, 0, r, 0, Math.min(size, b.length));
-		return r;
-	}
-
 	/** Packs nInts little-endian ints from in, starting at inOff. */
 	public static void bytesToIntsLE(byte[] in, int inOff, int[] out, int outOff, int nInts) {
 		for (int k = 0; k < nInts; k++, inOff += 4)

@@ -15,7 +15,7 @@ import kr.co.dratelix.lock.provider.cipher.padding.PKCS5;
 import kr.co.dratelix.lock.provider.cipher.padding.Padding;
 import kr.co.dratelix.lock.provider.cipher.padding.SSL3;
 import kr.co.dratelix.lock.provider.cipher.raw.RawCipher;
-import kr.co.dratelix.lock.util.BlockUtil;
+import kr.co.dratelix.lock.util.JlockUtil;
 import kr.co.dratelix.security.AlgorithmParameters;
 import kr.co.dratelix.security.InvalidAlgorithmParameterException;
 import kr.co.dratelix.security.InvalidKeyException;
@@ -112,7 +112,7 @@ public abstract class BlockCipher extends CipherSpi {
         byte[] temp = new byte[outBufferSize(inputLen, true)];
         int size = finalInternal(in, inputOffset, inputLen, temp, 0);
         if (size < temp.length) {
-            return BlockUtil.resize(temp, size);
+            return JlockUtil.resizeArray(temp, size);
         }
         return temp;
     }
