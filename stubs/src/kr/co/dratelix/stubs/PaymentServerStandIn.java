@@ -113,24 +113,34 @@ public class PaymentServerStandIn implements Runnable {
     }
 
     /** Field 22 = digit || KcpBase64('S' || HAS160(K||IV) || "02" || RSA(K||IV)); @return K||IV, or null */
-    byte[] keyExchange(byte[] body) throws Exception {
-        String[] tokens = new String(body).split(String.valueOf(FS));
-        String f22 = tokens[1];
-        byte[] b = KcpBase64.decode(f22.substring(1).getBytes(), f22.charAt(0) - '0');
-        javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        rsa.init(javax.crypto.Cipher.DECRYPT_MODE, key);
-        byte[] kiv = rsa.doFinal(b, 23, b.length - 23);
-        boolean ok = b[0] == 'S' && Arrays.equals(Arrays.copyOfRange(b, 1, 21), has160(kiv))
-                && b[21] == '0' && b[22] == '2' && kiv.length == 32;
-        return ok ? kiv : null;
+    byte[] keyExchange(byte[] body) {
+        try {
+            String[] tokens = new String(body).split(String.valueOf(FS));
+            String f22 = tokens[1];
+            byte[] b = KcpBase64.decode(f22.substring(1).getBytes(), f22.charAt(0) - '0');
+            javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(javax.crypto.Cipher.DECRYPT_MODE, key);
+            byte[] kiv = rsa.doFinal(b, 23, b.length - 23);
+            boolean ok = b[0] == 'S' && Arrays.equals(Arrays.copyOfRange(b, 1, 21), has160(kiv))
+                    && b[21] == '0' && b[22] == '2' && kiv.length == 32;
+            return ok ? kiv : null;
+        } catch (Exception e) {
+            return null;   // encrypted for another key, or malformed
+        }
     }
 
     void reply(OutputStream out, String header, String type, byte[] body, byte[] kiv) throws Exception {
         byte[] k = Arrays.copyOfRange(kiv, 0, 16), iv = Arrays.copyOfRange(kiv, 16, 32);
-        byte[] p = new SEED().decryptCBC(k, iv, KcpBase64.decode(Arrays.copyOfRange(body, 1, body.length), body[0] - '0'));
-        byte[] t = Arrays.copyOfRange(p, 20, p.length);
+        byte[] t = new byte[0];
+        String code = "9002";   // the request could not be decrypted or its HAS160 differs
+        try {
+            byte[] p = new SEED().decryptCBC(k, iv, KcpBase64.decode(Arrays.copyOfRange(body, 1, body.length), body[0] - '0'));
+            t = Arrays.copyOfRange(p, 20, p.length);
+            if (Arrays.equals(Arrays.copyOfRange(p, 0, 20), has160(t)))
+                code = "0000";
+        } catch (RuntimeException e) {
+        }
         byte[] h = has160(t);
-        String code = Arrays.equals(Arrays.copyOfRange(p, 0, 20), h) ? "0000" : "9002";
 
         // the request's tokens, in ascending order, under the set bits of its bitmap
         TreeMap<Integer, String> req = new TreeMap<Integer, String>();

@@ -69,6 +69,12 @@ public class ClientTest {
         assertFalse(new C_BB_CLI().mf_init(bad.getPath(), "127.0.0.1", server.getPort(), "", "C100", "73F303C000000000", "Y", "Y", 1));
         assertTrue(log(bad).contains("파라미터체크오류"));
 
+        // a certificate of another key: the server cannot open the session key and answers an error
+        File other = home();
+        Files.write(new File(other, "key/kcp.pem").toPath(), kr.co.dratelix.lock.asn1.Asn1Test.res("ca.pem"));
+        assertFalse(new C_BB_CLI().mf_init(other.getPath(), "127.0.0.1", server.getPort(), "T0000001", "C100", "73F303C000000000", "Y", "Y", 1));
+        assertTrue(log(other).contains("resd fail    [9001]"));
+
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         assertFalse(new C_BB_CLI().mf_init(home().getPath(), "127.0.0.1", closed.getLocalPort(), "T0000001", "C100", "73F303C000000000", "Y", "Y", 1));
