@@ -74,6 +74,12 @@ public class SignedData extends SignedDataStream implements Content {
     return content;
   }
 
+  /** 분리된 서명을 검증하기 위해 내용을 준다: 그 다이제스트를 계산한다. */
+  public void setContent(byte[] content) throws NoSuchAlgorithmException {
+    this.content = content;
+    digestAlgorithms.setDigest(content);
+  }
+
   public InputStream getInputStream() {
     return content == null ? null : new ByteArrayInputStream(content);
   }
