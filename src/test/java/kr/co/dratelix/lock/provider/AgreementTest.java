@@ -40,7 +40,7 @@ public class AgreementTest {
         kb.init(b.getPrivate());
         kb.doPhase(a.getPublic(), true);
         byte[] s = ka.generateSecret();
-        assertEquals(128, s.length);
+        assertTrue(s.length <= 128);   // leading zero bytes are dropped
         assertArrayEquals(s, kb.generateSecret());
     }
 
