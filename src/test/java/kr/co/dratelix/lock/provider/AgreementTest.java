@@ -2,6 +2,10 @@ package kr.co.dratelix.lock.provider;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.math.BigInteger;
 
 import kr.co.dratelix.javax.crypto.KeyAgreement;
@@ -15,6 +19,8 @@ import kr.co.dratelix.lock.provider.srp.ServerAuth;
 import kr.co.dratelix.lock.provider.srp.ServerPublicKey;
 import kr.co.dratelix.security.AlgorithmParameterGenerator;
 import kr.co.dratelix.security.AlgorithmParameters;
+import kr.co.dratelix.security.InvalidKeyException;
+import kr.co.dratelix.security.Key;
 import kr.co.dratelix.security.KeyPair;
 import kr.co.dratelix.security.KeyPairGenerator;
 import kr.co.dratelix.security.SecureRandom;
@@ -62,6 +68,12 @@ public class AgreementTest {
         assertEquals(p, ((DHParameterSpec) back.getParameterSpec(DHParameterSpec.class)).getP());
     }
 
+    public static Object serialized(Object o) throws Exception {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        new ObjectOutputStream(bo).writeObject(o);
+        return new ObjectInputStream(new ByteArrayInputStream(bo.toByteArray())).readObject();
+    }
+
     @Test
     public void srp() throws Exception {
         ClientParameterSpec cps = new ClientParameterSpec("alice", "secret");
@@ -88,6 +100,19 @@ public class AgreementTest {
         assertTrue(new ClientAuth(sps, cpub, spub, ks.generateSecret()).verify(m1));
         byte[] m2 = new ServerAuth(cpub, m1, secret).generateVerifier();
         assertTrue(new ServerAuth(cpub, m1, secret).verify(m2));
+
+        // the client refuses a server value B that is 0 mod n, and u = 0
+        ServerPublicKey[] bad = { new ServerPublicKey(cps.getN(), spub.getU()), new ServerPublicKey(spub.getB(), BigInteger.ZERO) };
+        for (int i = 0; i < bad.length; i++) {
+            try {
+                kc.doPhase(bad[i], true);
+                fail();
+            } catch (InvalidKeyException e) {
+            }
+        }
+        // the keys keep their encoding through serialization
+        for (Key k : new Key[] { cpub, c.getPrivate(), spub, s.getPrivate() })
+            assertArrayEquals(k.getEncoded(), ((Key) serialized(k)).getEncoded());
 
         // a wrong password gives another secret
         ClientParameterSpec wrong = new ClientParameterSpec("alice", "wrong", cps.getSalt());

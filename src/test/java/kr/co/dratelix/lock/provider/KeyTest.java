@@ -44,6 +44,8 @@ public class KeyTest {
         KeyGenerator rc2 = KeyGenerator.getInstance("RC2", "JLOCK");
         rc2.init(40, new SecureRandom());
         assertEquals(5, rc2.generateKey().getEncoded().length);
+        // before any init the default size applies
+        assertEquals(16, KeyGenerator.getInstance("RC4", "JLOCK").generateKey().getEncoded().length);
     }
 
     /** Each public and private key comes back from its spec and from its encoding. */

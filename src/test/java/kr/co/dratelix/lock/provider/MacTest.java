@@ -40,7 +40,7 @@ public class MacTest {
         assertEquals("aa4ae5e15272d00e95705637ce8a3b55ed402112",
                 mac("HmacSHA1", fill(80, 0xaa), "Test Using Larger Than Block-Size Key - Hash Key First"));
         assertEquals("a74547c1ef0aa147c7428ab7e71664549be2a412", mac("HmacHAS160", "Jefe".getBytes(), "what do ya want for nothing?"));
-        // a 64-byte block for every digest, MD2 too
-        assertEquals("076f10bf543369f815d3aa31c24ad53c", mac("HmacMD2", "Jefe".getBytes(), "what do ya want for nothing?"));
+        // MD2 has a 16-byte block
+        assertEquals("292f9d34f9e311846de86c495d7adfa2", mac("HmacMD2", "Jefe".getBytes(), "what do ya want for nothing?"));
     }
 }

@@ -76,6 +76,20 @@ public class PBETest {
         Cipher d = Cipher.getInstance("PBEWithSHAAndSEED", "JLOCK");
         d.init(2, plain, params.getParameterSpec(PBEParameterSpec.class));
         assertArrayEquals(MSG, d.doFinal(enc2));
+
+        // a new init leaves the parameters handed out for the last message as they were
+        for (String alg : new String[] { "PBEWithSHAAnd3DES", "PBEWithSHAAndSEED", "PBEWithSHA1AndSEEDX" }) {
+            Key k = alg.endsWith("3DES") ? bmp : plain;
+            c = Cipher.getInstance(alg, "JLOCK");
+            c.init(1, k);
+            AlgorithmParameters held = c.getParameters();
+            byte[] encoded = held.getEncoded();
+            c.init(1, k, new PBEParameterSpec(SALT, 1000));
+            assertArrayEquals(alg, encoded, held.getEncoded());
+        }
+        // a password is encoded as BMP: "\uD55C" and "\\" share a low byte only
+        assertFalse(java.util.Arrays.equals(crypt("PBEWithSHAAnd3DES", 1, new PBEKeyBMP("\uD55C"), MSG),
+                crypt("PBEWithSHAAnd3DES", 1, new PBEKeyBMP("\\"), MSG)));
     }
 
     @Test

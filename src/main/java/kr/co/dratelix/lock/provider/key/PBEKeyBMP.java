@@ -54,13 +54,12 @@ public class PBEKeyBMP implements SecretKey
 
 
     public static final byte[] getEncoded(char[] password) {
-        // Two bytes per char plus a two-byte zero terminator: "ab" gives 00 61 00 62 00 00, six
-        // bytes.
+        // Two bytes per char, big-endian, plus a two-byte zero terminator: "ab" gives
+        // 00 61 00 62 00 00, six bytes.
         byte[] encoded = new byte[(password.length + 1) * 2];
 
         for (int i=0; i < password.length; i++) {
-            encoded[i*2] = 0;
-            // The high byte is always 0, and the low byte keeps only the char's low 8 bits.
+            encoded[i*2] = (byte) (password[i] >>> 8);
             encoded[i*2+1] = (byte) password[i];
         }
       return encoded;

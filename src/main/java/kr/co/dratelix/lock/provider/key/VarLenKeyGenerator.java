@@ -26,6 +26,7 @@ public abstract class VarLenKeyGenerator extends KeyGeneratorSpi
         min = minSize;
         max = maxSize;
         def = defaultSize;
+        keylen = defaultSize;
     }
 
 
@@ -34,7 +35,7 @@ public abstract class VarLenKeyGenerator extends KeyGeneratorSpi
             sr = BaseSecureRandom.getDefault();
         }
         // keylen is in bits and rounds up to whole bytes, for example 100 bits gives 13 bytes;
-        // before any init keylen is 0 and the key is empty.
+        // before any init keylen is the default size.
         byte[] rbytes = new byte[(keylen + 7) / 8];
         sr.nextBytes(rbytes);
 

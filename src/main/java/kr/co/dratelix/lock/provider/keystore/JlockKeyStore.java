@@ -788,7 +788,7 @@ private int getRecordType(SEQUENCE keyStoreEntry){
  */
 private RawSecretKey makeKey(char[] password, byte[] salt){
    String pwString = new String(password);   // char[]를 byte[]로 바꿈
-   byte [] pwBytes = pwString.getBytes();
+   byte [] pwBytes = pwString.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
    KeyGenerator keyGen = null;
    try{

@@ -12,7 +12,7 @@ import kr.co.dratelix.security.spec.AlgorithmParameterSpec;
 public class Hmac extends MacSpi {
 
 	/**
-	 * Block size is fixed at 64 bytes for every digest passed in; keys and pads are sized from it.
+	 * Block size of the digest: 16 bytes for MD2, 64 for the others; keys and pads are sized from it.
 	 */
 	private int bsize;
 	private MessageDigest md;
@@ -25,7 +25,7 @@ public class Hmac extends MacSpi {
 		md = mdAlgorithm;
 		// Calling digest() here yields the output length and also leaves the digest reset.
 		length = md.digest().length;
-		bsize = 64;// block size
+		bsize = "MD2".equals(md.getAlgorithm()) ? 16 : 64;// block size
 		ipad = new byte[bsize];
 		opad = new byte[bsize];
 	}

@@ -116,9 +116,11 @@ public class PBEWithSHAAnd3DES extends TripleDES {
         } else if (paramSpec instanceof PBEParameterSpec) {
             // PBEParameterSpec으로 알고리즘 매개변수를 초기화한다.
             try {
+                // a new object, so the parameters handed out for an earlier message keep their values
+                algParams = AlgorithmParameters.getInstance("PBE", "JLOCK");
                 algParams.init(paramSpec);
             }
-            catch (InvalidParameterSpecException e) {
+            catch (Exception e) {
                 throw new InvalidAlgorithmParameterException("알고리즘 매개변수 설정 오류.");
             }
         } else if (paramSpec instanceof PBEGenParameterSpec) {

@@ -116,9 +116,11 @@ public class PBEWithSHAAndSEED extends SEED {
         } else if (paramSpec instanceof PBEParameterSpec) {
             // PBEParameterSpec으로 알고리즘 매개변수를 초기화한다.
             try {
+                // a new object, so the parameters handed out for an earlier message keep their values
+                algParams = AlgorithmParameters.getInstance("PBE", "JLOCK");
                 algParams.init(paramSpec);
             }
-            catch (InvalidParameterSpecException e) {
+            catch (Exception e) {
                 throw new InvalidAlgorithmParameterException("알고리즘 매개변수 설정 오류.");
             }
         } else if (paramSpec instanceof PBEGenParameterSpec) {
@@ -129,7 +131,7 @@ public class PBEWithSHAAndSEED extends SEED {
                 algParams = paramGen.generateParameters();
             }
             catch (Exception e) {
-                throw new InvalidKeyException("알고리즘 매개변수 설정 오류.");
+                throw new InvalidAlgorithmParameterException("알고리즘 매개변수 설정 오류.");
             }
         } else {
             throw new InvalidAlgorithmParameterException("매개변수는 PBEParameterSpec 또는 PBEGenParameterSpec의 인스턴스가 되어야 합니다.");

@@ -114,8 +114,10 @@ public class PBEWithSHAAndSEEDX extends SEED {
 			engineInit(opmode, key, random);
 		} else if(params instanceof PBEParameterSpec) {
 			try {
+				// a new object, so the parameters handed out for an earlier message keep their values
+				algParams = AlgorithmParameters.getInstance("PBE", "JLOCK");
 				algParams.init(params);
-			} catch(InvalidParameterSpecException ipse) {
+			} catch(Exception ipse) {
 				throw new InvalidAlgorithmParameterException("알고리즘 매개변수 설정 오류.");
 			}
 		} else if(params instanceof PBEGenParameterSpec) {
@@ -125,7 +127,7 @@ public class PBEWithSHAAndSEEDX extends SEED {
 				paramGen.init(params);
 				algParams = paramGen.generateParameters();
 			} catch(Exception ee) {
-				throw new InvalidKeyException("알고리즘 매개변수 설정 오류.");
+				throw new InvalidAlgorithmParameterException("알고리즘 매개변수 설정 오류.");
 			}
 		} else {
 			throw new InvalidAlgorithmParameterException("매개변수는 PBEParameterSpec"

@@ -180,11 +180,11 @@ public class ClientParameterSpec implements Serializable, AlgorithmParameterSpec
    * @return Human-Readable한 매개변수 구성 항목 정보
    */
   public String toString() {
-    // The result contains the password in plain text and the full salt.
+    // The password is masked; the full salt is printed.
     StringBuffer sb = new StringBuffer();
 
     sb.append("사용자명(username) [U]: " + username + "\n");
-    sb.append("패스워드(password) [P]: " + password + "\n");
+    sb.append("패스워드(password) [P]: ********\n");
     sb.append("첨가문(salt) [s]: " + JlockUtil.toString(salt) + "\n");
     sb.append("기저 생성기(base generator) [g]: " + g.toString(16) + "\n");
     sb.append("소수 모듈러스(prime modulus) [N]: " + n.toString(16) + "\n");

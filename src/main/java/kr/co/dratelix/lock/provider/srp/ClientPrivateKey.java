@@ -85,6 +85,8 @@ public class ClientPrivateKey implements PrivateKey {
   * @return 인코딩된 키 값
   */
   public byte[] getEncoded() {
+    if (clientPrivKey == null) // transient: rebuilt after deserialization
+      clientPrivKey = new ClientPrivateKey(x, a).clientPrivKey;
     return clientPrivKey.toByteArray();
   }
 

@@ -47,6 +47,8 @@ public class ClientPublicKey implements PublicKey {
 	}
 
 	public byte[] getEncoded () {
+		if (clientPubKey == null) // transient: rebuilt after deserialization
+			clientPubKey = new ClientPublicKey(A_).clientPubKey;
 		return clientPubKey.toByteArray();
 	}
 

@@ -55,6 +55,8 @@ public class SRPKeyAgreement extends KeyAgreementSpi {
 			BigInteger g = clientParams.getG();
 			BigInteger B1 = serverPubKey.getB();
 			BigInteger u = serverPubKey.getU();
+			if (B1 == null || B1.mod(n).signum() == 0 || u == null || u.signum() == 0)
+				throw new InvalidKeyException("SRP 서버 공개값이 올바르지 않습니다.");
 			BigInteger x = clientPrivKey.getX();
 			BigInteger a = clientPrivKey.getA();
 			BigInteger Bgxn = B1.subtract(g.modPow(x, n)).mod(n);

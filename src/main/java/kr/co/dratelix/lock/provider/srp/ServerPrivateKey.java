@@ -17,8 +17,7 @@ public class ServerPrivateKey implements PrivateKey {
     private static final long serialVersionUID = 3505459112379669896L;
 
     /**
-     * Not serialized. The class has no readObject, so a deserialized key has this field null and
-     * getEncoded fails.
+     * Not serialized; getEncoded rebuilds it after deserialization.
      */
     private transient ASN1Info serverPrivKey;
 
@@ -96,8 +95,10 @@ public class ServerPrivateKey implements PrivateKey {
 
     /** {@inheritDoc} */
     public byte[] getEncoded() {
-        // The encoding is built once in the constructor. The fields are never reassigned, so it
-        // stays in step with them.
+        // The encoding is built in the constructor, or here after deserialization. The fields are
+        // never reassigned, so it stays in step with them.
+        if (serverPrivKey == null)
+            serverPrivKey = new ServerPrivateKey(v_, b_, u_).serverPrivKey;
         return serverPrivKey.toByteArray();
     }
 

@@ -17,8 +17,7 @@ public class ServerPublicKey implements PublicKey {
     private static final long serialVersionUID = 2377160804357181086L;
 
     /**
-     * Not serialized. The class has no readObject, so after deserialization this field is null and
-     * getEncoded fails.
+     * Not serialized; getEncoded rebuilds it after deserialization.
      */
     private transient ASN1Info serverPubKey;
 
@@ -86,6 +85,8 @@ public class ServerPublicKey implements PublicKey {
 
     /** {@inheritDoc} */
     public byte[] getEncoded() {
+        if (serverPubKey == null)
+            serverPubKey = new ServerPublicKey(B_, u_).serverPubKey;
         return serverPubKey.toByteArray();
     }
 

@@ -66,7 +66,7 @@ public class CFB extends RawCipher {
 	}
 
 	public int getBlockSize() {
-		return bsize;
+		return rmode == 4 ? bsize : r_cipher.getBlockSize();
 	}
 
 	public String getName() {

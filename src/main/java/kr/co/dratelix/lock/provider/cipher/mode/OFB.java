@@ -66,7 +66,7 @@ public class OFB extends RawCipher {
 	}
 
 	public int getBlockSize() {
-		return bsize;
+		return rmode == 3 ? bsize : r_cipher.getBlockSize();
 	}
 
 	public String getName() {
