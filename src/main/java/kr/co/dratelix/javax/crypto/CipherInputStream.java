@@ -43,7 +43,7 @@ public class CipherInputStream extends FilterInputStream {
     	
     	if (bufSize < this.cipher.getBlockSize()) {
     		bufSize = this.cipher.getBlockSize();
-    	} else {   		
+    	} else if (this.cipher.getBlockSize() > 0) {   		
     		 bufSize -= (bufSize % this.cipher.getBlockSize());    		
     	}
     
@@ -171,7 +171,7 @@ public class CipherInputStream extends FilterInputStream {
 		}
 	
 		// -1 is returned only when nothing was copied and the stream has ended.
-		if (k == 0) {
+		if (k == 0 && len > 0) {
 		    return -1;
 		} else {
 		    return k;
@@ -181,7 +181,8 @@ public class CipherInputStream extends FilterInputStream {
     public synchronized long skip(long n) throws IOException 
     {
     	// Skipping reads and discards the bytes, and n is truncated to int.
-    	return read(new byte[(int)n]);
+    	int k = read(new byte[(int)n]);
+    	return k < 0 ? 0 : k;
     }
     
     

@@ -28,7 +28,7 @@ public class CipherOutputStream extends FilterOutputStream {
 	
 	
 	/**
-	 * If doFinal throws, the wrapped stream is not closed.
+	 * The wrapped stream is closed even if doFinal throws.
 	 */
 	public void close() throws IOException 
 	{	
@@ -36,11 +36,14 @@ public class CipherOutputStream extends FilterOutputStream {
 		{
 			byte[] tmp = cipher.doFinal();
 			out.write(tmp);
-			out.close();
 		}
 		catch (GeneralSecurityException e)
 		{
 			throw new IOException("암복호화 오류: " + e.toString());
+		}
+		finally
+		{
+			out.close();
 		}
 	}
 	

@@ -144,6 +144,8 @@ public class Base64InputStream extends FilterInputStream {
      */
     public int read(byte [] buffer, int offset, int length)
         throws IOException, Base64Exception {
+        if (length == 0)
+            return 0;
         if (closed)
             return -1;
 

@@ -149,8 +149,8 @@ public class Base64OutputStream extends FilterOutputStream {
     }
 
     public void flush() throws IOException {
-        // One pending byte gives 2 characters plus 2 padding, two give 3 plus 1. out itself is not
-        // flushed, and a mid-stream call yields separately padded runs.
+        // One pending byte gives 2 characters plus 2 padding, two give 3 plus 1; then out is
+        // flushed. A mid-stream call yields separately padded runs.
         switch (offset) {
             case 1:
                 out.write(ALPHABET[oneB64(buf, 0)]);
@@ -167,6 +167,7 @@ public class Base64OutputStream extends FilterOutputStream {
             default:
         }
         offset = 0;
+        out.flush();
     }
 
     /**

@@ -62,7 +62,7 @@ public class In2OutStream implements Runnable {
     /**
      * Copies the input stream to the output stream.
      * @exception IOException
-     *            the first I/O error recorded, rethrown only when a thread is set
+     *            the first I/O error recorded; run() keeps it recorded instead
      */
     public void copy() throws IOException {
         if (active == false) {
@@ -91,7 +91,7 @@ public class In2OutStream implements Runnable {
         // Set after closing, so a second call never touches closed streams.
         active = false;
 
-        if (t != null) {
+        if (t == null) {
             if (getException() != null) {
                 throw getException();
             }

@@ -32,11 +32,13 @@ import kr.co.dratelix.security.SecureRandom;
  */
 public class SecretObject implements Serializable  {
 	/**
-	 * Serializes an object and keeps only its SEED/CBC/PKCS5Padding ciphertext. The key and the IV
-	 * are both derived again from inKey on every call.
+	 * Serializes an object and keeps its SEED/CBC/PKCS5Padding ciphertext and a random IV. The key
+	 * is derived again from inKey on every call.
 	 */
 	private static final long serialVersionUID = 3536237096397964838L;
 	private byte[] critical;
+	/** Random IV of critical; null in objects stored before it was kept, whose IV is derived from inKey. */
+	private byte[] randomIv;
 	/**
 	 * Set only by the one-argument constructor. The two-argument constructor does not store its
 	 * key.
@@ -76,7 +78,8 @@ public class SecretObject implements Serializable  {
      * @return 복원시킨 객체
 	 */
 	public Object recoverObject() throws IOException {
-		return recoverObject(inKey);		    
+		// a copy, since recoverObject(byte[]) clears the key it is given
+		return recoverObject((byte[]) inKey.clone());
 	}
 	
 	/**
@@ -90,8 +93,8 @@ public class SecretObject implements Serializable  {
 			MessageDigest inMD5 = MessageDigest.getInstance("MD5", "JLOCK");
 			MessageDigest inSHA1 = MessageDigest.getInstance("HAS160", "JLOCK");
 			
-			// The IV is the 16-byte MD5 digest of inKey, which matches IVSIZE. This lets the IV be
-			// rebuilt from the key instead of being stored.
+			// The 16-byte MD5 digest of inKey fills the key layout below; it is also the IV of
+			// objects stored without randomIv.
 			byte[] iv = inMD5.digest(inKey);
 			// Layout: 20 bytes of HAS160 digest, then 16 bytes of MD5 digest, 36 in all. With
 			// SEED, getKeySize() takes only the first 16 bytes. This must match createSecretObject
@@ -102,7 +105,7 @@ public class SecretObject implements Serializable  {
 			
 			RawSecretKey skeySpec = new RawSecretKey(enKey, 0, getKeySize(), "RAW");
 			Cipher cipher = Cipher.getInstance(CIPHER, "JLOCK");
-			cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv, 0, IVSIZE));
+			cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(randomIv != null ? randomIv : iv, 0, IVSIZE));
 			byte resurrect[] = cipher.doFinal(critical);
 			Object object = toObject(resurrect);
 			BlockUtil.fillZeros(resurrect);
@@ -276,8 +279,10 @@ public class SecretObject implements Serializable  {
     		
     		Cipher cipher = Cipher.getInstance(CIPHER, "JLOCK");
     		RawSecretKey skeySpec = new RawSecretKey(enKey, 0, getKeySize(), "RAW");
-    		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv, 0, IVSIZE));
-    		// critical is the only stored output. The IV and the key are not kept.
+    		randomIv = new byte[IVSIZE];
+    		RANDOM.nextBytes(randomIv);
+    		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(randomIv, 0, IVSIZE));
+    		// critical and the random IV are stored. The key is not kept.
     		this.critical = cipher.doFinal(raw);
     		BlockUtil.fillZeros(raw);
     		BlockUtil.fillZeros(iv);	

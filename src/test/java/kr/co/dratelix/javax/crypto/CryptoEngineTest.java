@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 
 import kr.co.dratelix.javax.crypto.spec.DESKeySpec;
 import kr.co.dratelix.lock.provider.KCP;
+import kr.co.dratelix.javax.crypto.spec.SecretKeySpec;
+import kr.co.dratelix.security.Key;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +38,20 @@ public class CryptoEngineTest {
         for (int n; (n = in.read(buf)) != -1;)
             back.write(buf, 0, n);
         assertArrayEquals(data, back.toByteArray());
+
+        // a cipher whose block size is 0, as a stream cipher may report
+        Cipher stream = new Cipher(new NullCipherSpi() {
+            protected int engineGetBlockSize() {
+                return 0;
+            }
+        }, null, null) {
+        };
+        stream.init(Cipher.ENCRYPT_MODE, (Key) null);
+        in = new CipherInputStream(new ByteArrayInputStream(data), stream);
+        back.reset();
+        for (int n; (n = in.read(buf)) != -1;)
+            back.write(buf, 0, n);
+        assertArrayEquals(data, back.toByteArray());
     }
 
     @Test
@@ -46,5 +62,15 @@ public class CryptoEngineTest {
         assertEquals("RAW", key.getFormat());
         DESKeySpec spec = (DESKeySpec) f.getKeySpec(key, DESKeySpec.class);
         assertArrayEquals(k, spec.getKey());
+        // the key's bytes cannot be changed through getEncoded
+        SecretKeySpec sks = new SecretKeySpec(k, "DES");
+        sks.getEncoded()[0] = 0;
+        assertArrayEquals(k, sks.getEncoded());
+
+        // the four weak keys, ignoring parity, and a key that is not weak
+        String[] weak = { "0101010101010101", "fefefefefefefefe", "1f1f1f1f0e0e0e0e", "e0e0e0e0f1f1f1f1" };
+        for (int i = 0; i < weak.length; i++)
+            assertTrue(weak[i], DESKeySpec.isWeak(new java.math.BigInteger("1" + weak[i], 16).toByteArray(), 1));
+        assertFalse(DESKeySpec.isWeak(new java.math.BigInteger("10101fefe0101fefe", 16).toByteArray(), 1));
     }
 }

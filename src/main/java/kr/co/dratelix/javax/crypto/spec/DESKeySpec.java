@@ -118,10 +118,11 @@ public class DESKeySpec implements KeySpec {
 			word2 = ((key[offset + 4] & 0xfe) << 8) | (key[offset + 5] & 0xfe);
 			word3 = ((key[offset + 6] & 0xfe) << 8) | (key[offset + 7] & 0xfe);
 
-			// True only when every byte pair, ignoring parity, is 0x00 0x00 or 0xFE 0xFE. For
-			// example, eight 0x01 bytes count as weak.
-			if (((word0 == 0) || (word0 == 0xfefe)) && ((word1 == 0) || (word1 == 0xfefe))
-			        && ((word2 == 0) || (word2 == 0xfefe)) && ((word3 == 0) || (word3 == 0xfefe))) {
+			// True for the four weak keys, ignoring parity: 0101010101010101, FEFEFEFEFEFEFEFE,
+			// 1F1F1F1F0E0E0E0E and E0E0E0E0F1F1F1F1.
+			if ((word0 == word1) && (word2 == word3) && (((word0 == 0) && (word2 == 0))
+			        || ((word0 == 0xfefe) && (word2 == 0xfefe)) || ((word0 == 0x1e1e) && (word2 == 0x0e0e))
+			        || ((word0 == 0xe0e0) && (word2 == 0xf0f0)))) {
 				// weak key
 				return true;
 			}

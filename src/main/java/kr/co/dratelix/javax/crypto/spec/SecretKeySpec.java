@@ -42,8 +42,8 @@ public class SecretKeySpec implements KeySpec, SecretKey {
 
 	public byte[] getEncoded() {
 
-		// Returns the internal array, not a copy.
-		return key_;
+		// A copy, so the caller cannot change the key.
+		return (byte[]) key_.clone();
 	}
 
 	public String getFormat() {
