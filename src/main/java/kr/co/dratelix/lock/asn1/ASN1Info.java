@@ -96,11 +96,12 @@ public class ASN1Info {
      */
     private void encodeStream(InputStream is) throws IOException, ASN1Exception {
 		// The pushback buffer is exactly the size of the ten-byte peek, so the whole header can be
-		// unread.
+		// unread. Short reads are repeated until ten bytes or the end of the stream.
 		PushbackInputStream pushbackInStream = new PushbackInputStream(is, 10);
 		byte header[] = new byte[10];
 		boolean hasHeader = false;
-		pushbackInStream.read(header);
+		int headerLength = 0;
+		for (int n; headerLength < header.length && (n = pushbackInStream.read(header, headerLength, header.length - headerLength)) > 0; headerLength += n);
 		InputStream inStream;
 		// A leading -----BEGIN marks PEM with boundary lines. The rest of that line, up to CR, LF
 		// or end of stream, is dropped, and after a CR one more byte is read so a CRLF pair is
@@ -116,7 +117,7 @@ public class ASN1Info {
 		    format = 2; // PEM
 		    inStream = new Base64InputStream(pushbackInStream);
 		} else {
-		    pushbackInStream.unread(header);
+		    pushbackInStream.unread(header, 0, headerLength);
 		    int j = pushbackInStream.read();
 		    pushbackInStream.unread(j);
 		    // Without a boundary line, a first byte in 'A' to 'M' or 'g' to 'z' is taken as Base64

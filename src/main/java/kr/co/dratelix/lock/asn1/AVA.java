@@ -138,11 +138,12 @@ public ASN1 toASN1()
 			// 최상위 비트가 설정된 바이트가 있으면 한글(비 ASCII)로 판단
 			int i = 0;
 			// Any byte of the platform-charset encoding with its top bit set selects UTF8String.
-			// An all-ASCII value becomes PrintableString.
-			do {
+			// An all-ASCII value, or an empty one, becomes PrintableString.
+			isKorean = false;
+			while(!isKorean && i < value.length) {
 				isKorean = ((value[i] & 0x80) == 0x80);
 				i++;
-			} while(!isKorean && i < value.length);
+			}
 			if(isKorean) {
 				type = ASN1Type.UTF8String;
 

@@ -192,6 +192,13 @@ public boolean equals(Object obj)
 	return(this.objectID.equals(((AlgorithmID)obj).objectID));
 }
 /**
+ * equals와 같이 ObjectID만으로 해쉬 코드를 만든다.<p>
+ */
+public int hashCode()
+{
+	return(this.objectID.hashCode());
+}
+/**
  * AlgorithmID가 가리키는 ObjectID를 반환한다.<p>
  * @return 알고리즘의 코드값
  */

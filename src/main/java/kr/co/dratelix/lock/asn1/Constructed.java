@@ -115,7 +115,7 @@ public abstract class Constructed extends ASN1 {
    * 주어진 인덱스의 구성요소를 얻는다.
    */
   public ASN1 getComponentAt( int index ) { 
-    if ( index > contentCount ) 
+    if ( index >= contentCount ) 
       throw new ArrayIndexOutOfBoundsException();
     return contentData[index];
   }
@@ -133,7 +133,7 @@ public abstract class Constructed extends ASN1 {
    * 배열의 크기는 변화 없다.
    */
   public synchronized void removeComponent( int index ) {
-    if ( index > contentCount )  
+    if ( index >= contentCount )  
       throw new ArrayIndexOutOfBoundsException();
     contentData[index] = null;
     if(contentCount - index - 1 > 0)

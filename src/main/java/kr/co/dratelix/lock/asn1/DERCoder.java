@@ -108,7 +108,10 @@ final public class DERCoder {
 
     if ( obj.isIndefinite() ) {
       if (!implicit) {
-        encodeExplicitTo( obj, out );
+        // 태그는 역순 스트림용으로 쓰이므로 역순 버퍼를 거쳐 바른 순서로 쓴다.
+        DEREncodeOutputStream tag = new DEREncodeOutputStream( 8 );
+        encodeExplicitTo( obj, tag );
+        out.write( tag.toByteArray() );
         // 무한 길이 표시
         out.write( 0x80 );
       }

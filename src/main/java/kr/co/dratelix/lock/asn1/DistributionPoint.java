@@ -49,6 +49,8 @@ public class DistributionPoint {
 		//유형이 Sequence 가 아닌경우
 		if(!dPoint.instanceOf(ASN1Type.Sequence)) throw new ASN1Exception("DistributionPoint\uac00 \uc5c6\uc2b5\ub2c8\ub2e4.");
 
+		reasonFlags = NOT_SET; //이유 필드가 없으면 설정되지 않은 값으로 남는다.
+
 		// Order is not checked. A repeated tag overwrites the earlier value, and tags other than 0
 		// to 2 are silently skipped.
 		for(int i=0; i<dPoint.countComponents(); i++) { //SEQUENCE 의 컴포넌트들을 순회하며

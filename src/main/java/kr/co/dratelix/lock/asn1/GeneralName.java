@@ -1,5 +1,8 @@
 package kr.co.dratelix.lock.asn1;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
 public class GeneralName {
     private Object generalName;
     private int gnType = -1; // GeneralName.NOT_SET
@@ -39,7 +42,8 @@ public class GeneralName {
         case dNSName:
         case uniformResourceIdentifier:
         case iPAddress:
-            generalName = new String(((byte[]) name.getValue()));
+            // IP addresses are binary octets, kept one char per byte.
+            generalName = new String(((byte[]) name.getValue()), gnType == iPAddress ? StandardCharsets.ISO_8859_1 : Charset.defaultCharset());
             break;
 
         case x400Address:
@@ -82,7 +86,7 @@ public class GeneralName {
         case dNSName:
         case uniformResourceIdentifier:
         case iPAddress:
-            gnObject = new OctetString((((String) generalName).getBytes()));
+            gnObject = new OctetString((((String) generalName).getBytes(gnType == iPAddress ? StandardCharsets.ISO_8859_1 : Charset.defaultCharset())));
             isImplicit = true;
             break;
             

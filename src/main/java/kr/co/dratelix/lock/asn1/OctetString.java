@@ -22,6 +22,8 @@ public class OctetString extends Constructed {
     private int blockSize = -1;
     private byte[] octetBytes;
     private InputStream octetStream;
+    /** Set once octetStream has been consumed, so that a second write is refused. */
+    private boolean streamRead;
 
     public OctetString() {
         TYPE = ASN1Type.OctetString;
@@ -165,6 +167,7 @@ public class OctetString extends Constructed {
             os.write(octetBytes);                       
             return;
         } else if (!constructedFlag || octetStream != null) {
+            streamRead = true;
             if (constructedFlag) {
                 // Each read of up to blockSize bytes becomes one segment: tag 4, a definite
                 // length, then the bytes. Zero-byte reads are skipped so that no empty segment is
@@ -321,7 +324,7 @@ public class OctetString extends Constructed {
             } else {
                 return;
             }
-        } while (bytesRead >= 1024);
+        } while (bytesRead > 0);
     }
 
     /**
@@ -344,9 +347,10 @@ public class OctetString extends Constructed {
                 }
             } else {
                 InputStream is = octetString.octetStream;
-                // An available() of 0 is taken to mean an earlier encode already read the stream.
-                // An IOException is raised so that nothing is silently written as empty.
-                if (is.available() != 0) {
+                // A stream that an earlier encode already read raises an IOException, so that
+                // nothing is silently written as empty.
+                if (!octetString.streamRead) {
+                    octetString.streamRead = true;
                     if (bSize > 0) {
                         out = makeOutStream(is, os, out, bSize);
                     } else {
@@ -359,7 +363,8 @@ public class OctetString extends Constructed {
         } else {
             InputStream is = octetString.octetStream;
             if (is != null) {
-                if (is.available() != 0) {
+                if (!octetString.streamRead) {
+                    octetString.streamRead = true;
                     if (bSize > 0) {
                         out = makeOutStream(is, os, out, bSize);
                     } else {
@@ -429,6 +434,7 @@ public class OctetString extends Constructed {
     public void setValue(Object obj) {
         octetBytes = null;
         octetStream = null;
+        streamRead = false;
         contentData = null;
         contentCount = 0;
         if (obj instanceof byte[]) {
@@ -475,7 +481,7 @@ public class OctetString extends Constructed {
         return sb.toString();
     }
     public String toString(boolean returnEntireContents) {
-        return toString(true, "");
+        return toString(returnEntireContents, "");
     }
     /**
      * Recurses into the components, adding one space of indent per level.
@@ -490,7 +496,7 @@ public class OctetString extends Constructed {
                 sb.append(contentCount + " 개의 요소\n");
                 for (int i = 0; i < contentCount; i++) {
                     ostr = (OctetString) contentData[i];
-                    sb.append(ostr.toString(true, space));
+                    sb.append(ostr.toString(returnEntireContents, space));
                 }
             } else {
                 sb.append("블럭 크기: " + blockSize + " 출처: "

@@ -113,6 +113,8 @@ public class EncryptedContentInfo extends EncryptedContentInfoStream {
     // Set before super.decode so the object counts as holding ciphertext from the start.
     encrypted = true;
     super.decode(is);
+    if (inStream == null)   // the optional encrypted content is absent
+      return;
         
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     // super.decode leaves the remaining encrypted content in inStream. It is copied completely

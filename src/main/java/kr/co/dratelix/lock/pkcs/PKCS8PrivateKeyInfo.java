@@ -3,6 +3,7 @@ package kr.co.dratelix.lock.pkcs;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.math.BigInteger;
@@ -354,6 +355,15 @@ public abstract class PKCS8PrivateKeyInfo
 		}
 	}
 	
+	/**
+	 * 객체를 스트림에 직렬화할 때 사용되는 메소드이다. readObject가 읽는 DER 구조를 쓴다.
+	 *
+	 * @param oos 비밀키 정보를 쓸 객체 출력 스트림
+	 */
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.write(asn1PrivKeyInfo.toByteArray());
+	}
+
 	/**
 	 * 스트림 객체로부터 객체를 복구시킬 때 사용되는 메소드이다.
 	 * 이 메소드는 Java 객체 직렬 규약 명세를 준수하고 있어야 하므로

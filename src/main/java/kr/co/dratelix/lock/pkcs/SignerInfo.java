@@ -127,10 +127,10 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
 	            if(encDigest == null) {
 	                //(1) message digest 얻기
                     byte[] messageDigest;
-	                // With no authenticated attributes, the signature covers the content digest
-	                // itself. Otherwise it covers the DER of the attribute SET, which carries the
+	                // With no authenticated attributes (an empty set is not encoded), the signature
+	                // covers the content digest itself. Otherwise it covers the DER of the attribute SET, which carries the
 	                // content digest in its messageDigest attribute.
-	                if(authAttributes == null) {
+	                if(authAttributes == null || authAttributes.length == 0) {
 	                    // digest calc.
 	                    messageDigest = digestProvider.getMessageDigest(digestAlgID);
 	                }

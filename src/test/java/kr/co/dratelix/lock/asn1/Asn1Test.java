@@ -23,6 +23,19 @@ public class Asn1Test {
         return out.toByteArray();
     }
 
+    /** Hands out at most three bytes a read and reports nothing available, as network streams may. */
+    static InputStream trickle(byte[] b) {
+        return new java.io.FilterInputStream(new ByteArrayInputStream(b)) {
+            public int read(byte[] buf, int off, int len) throws java.io.IOException {
+                return super.read(buf, off, Math.min(len, 3));
+            }
+
+            public int available() {
+                return 0;
+            }
+        };
+    }
+
     @Test
     public void decodeAndReencode() throws Exception {
         byte[] der = res("usr.der");
@@ -39,6 +52,17 @@ public class Asn1Test {
         ASN1 asn1 = DERCoder.decode(ber);
         assertTrue(asn1.isIndefinite());
         assertArrayEquals(ber, DERCoder.encode(asn1));
+
+        // short reads: the header peek and the octet string copy take them all
+        assertArrayEquals(der, new ASN1Info(trickle(der)).toByteArray());
+        assertArrayEquals(der, new OctetString(trickle(der)).toByteArray());
+        assertArrayEquals(new byte[0], new OctetString(new ByteArrayInputStream(new byte[0])).toByteArray());
+
+        // an IP address keeps its octets; an empty value of an unlisted attribute encodes
+        byte[] ip = { (byte) 0x87, 4, (byte) 192, (byte) 168, 0, (byte) 200 };
+        assertArrayEquals(ip, DERCoder.encode(new GeneralName(DERCoder.decode(ip)).toASN1()));
+        assertEquals("300606022a031300",
+                StringUtil.toHexString(DERCoder.encode(new AVA(new ObjectID("1.2.3"), "").toASN1())));
     }
 
     @Test
@@ -56,6 +80,9 @@ public class Asn1Test {
         assertEquals(ObjectID.commonName.hashCode(), cn.hashCode());
         assertEquals("CN", cn.getShortName());
         assertEquals("SHA", AlgorithmID.sha.getAlgorithm().getName());
+        AlgorithmID decoded = new AlgorithmID(DERCoder.decode(DERCoder.encode(AlgorithmID.sha1WithRSAEncryption.toASN1())));
+        assertEquals(AlgorithmID.sha1WithRSAEncryption, decoded);
+        assertEquals(AlgorithmID.sha1WithRSAEncryption.hashCode(), decoded.hashCode());
         assertEquals("1.2.3.99", new ObjectID("1.2.3.99").getName());
     }
 

@@ -34,6 +34,7 @@ public class KeyInfoTest {
     @Test
     public void pkcs8PlainAndEncrypted() throws Exception {
         assertArrayEquals(keyDer, priv.getEncoded());
+        assertArrayEquals(keyDer, ((PrivateKey) kr.co.dratelix.lock.provider.AgreementTest.serialized(priv)).getEncoded());
 
         // openssl pkcs8 -topk8 -v1 PBE-SHA1-3DES
         PKCS8EncPrivateKeyInfo enc = new PKCS8EncPrivateKeyInfo(PKCS7Test.res("usr.p8e.der"));
