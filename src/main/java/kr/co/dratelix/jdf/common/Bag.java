@@ -171,11 +171,8 @@ public class Bag extends Hashtable {
 				}
 			}
 
-			// Only entries with an empty value are written, yet the "/" below is still added for
-			// every entry.
-			if (tValue.equals("")) sbBuff.append(tKey + "=" + tValue);
-
-			if (i < nCnt) sbBuff.append("/");
+			// Only entries with an empty value are written, with "/" between them.
+			if (tValue.equals("")) sbBuff.append((sbBuff.length() > 1 ? "/" : "") + tKey + "=" + tValue);
 		}
 
 		sbBuff.append("]");

@@ -62,7 +62,7 @@ public class RandomUtil {
         Random random = new Random();
 
         nValue = random.nextInt();
-        nValue = (nValue < 0) ? nValue * -1 : nValue;
+        nValue = nValue & Integer.MAX_VALUE;   // never negative, Integer.MIN_VALUE too
 
         // An anValue of zero throws ArithmeticException.
         return nValue % anValue;

@@ -524,7 +524,7 @@ public class X509Certificate
 		// A decoded or signed certificate returns its stored TBS bytes unchanged. Otherwise the
 		// TBS is built from the current fields.
 		try {
-			if (certificate != null) {
+			if (certificate != null && certificate.toASN1() != null) {
 				return certificate.getFirstSequence();
 			} else {
 				putTBSCertificate();

@@ -129,6 +129,11 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
         return obj instanceof PublicKey && BlockUtil.equals(this.getEncoded(), ((PublicKey)obj).getEncoded());
     }
     
+    /** Hashes the whole encoding, as equals compares it. */
+    public int hashCode() {
+        return java.util.Arrays.hashCode(this.getEncoded());
+    }
+    
     public abstract String getAlgorithm();
     
     public byte[] getEncoded() {

@@ -12,12 +12,14 @@ import java.util.Date;
 
 import kr.co.dratelix.javax.crypto.Cipher;
 import kr.co.dratelix.lock.asn1.AlgorithmID;
+import kr.co.dratelix.lock.asn1.DistributionPoint;
 import kr.co.dratelix.lock.asn1.GeneralName;
 import kr.co.dratelix.lock.asn1.Name;
 import kr.co.dratelix.lock.asn1.ObjectID;
 import kr.co.dratelix.lock.provider.KCP;
 import kr.co.dratelix.lock.provider.rsa.RSAPublicKey;
 import kr.co.dratelix.lock.x509.exts.BasicConstraints;
+import kr.co.dratelix.lock.x509.exts.CRLDistributionPoints;
 import kr.co.dratelix.lock.x509.exts.ExtendedKeyUsage;
 import kr.co.dratelix.lock.x509.exts.ReasonCode;
 import kr.co.dratelix.lock.x509.exts.SubjectAltName;
@@ -73,6 +75,10 @@ public class X509Test {
         assertEquals(GeneralName.dNSName, san[0].getType());
         assertEquals("www.example.com", san[0].getName());
         assertEquals("a@b.c", san[1].getName());
+        // a distribution point without reasons keeps them unset
+        DistributionPoint dp = (DistributionPoint) ((CRLDistributionPoints) usr.getExtension(CRLDistributionPoints.oid))
+                .getDistributionPoints().nextElement();
+        assertEquals(-1, dp.getReasons());
 
         ObjectID[] eku = ((ExtendedKeyUsage) usr.getExtension(ExtendedKeyUsage.oid)).getKeyPurposeIDs();
         assertEquals(j.getExtendedKeyUsage(), Arrays.asList(eku[0].getID(), eku[1].getID()));
@@ -127,6 +133,11 @@ public class X509Test {
         c.setValidNotAfter(new Date(System.currentTimeMillis() + 86400000L));
         c.setPublicKey(kp.getPublic());
         c.addExtension(new BasicConstraints(true, 1));
+        try {
+            c.getTBSCertificate();   // built from the fields, and no signature algorithm is set yet
+            fail();
+        } catch (kr.co.dratelix.security.cert.CertificateEncodingException e) {
+        }
         c.sign(AlgorithmID.sha1WithRSAEncryption, kp.getPrivate());
 
         java.security.cert.X509Certificate j = jdk(c.getEncoded());

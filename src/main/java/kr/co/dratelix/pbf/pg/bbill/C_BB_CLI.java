@@ -214,8 +214,11 @@ public class C_BB_CLI {
     	int readBytes 	= 0;
         int nBytes 		= 0;
     	try{
+    		// 응답이 없으면 소켓 타임아웃만큼만 기다린다.
+    		long nDeadline = System.currentTimeMillis() + oConnect.getSoTimeout();
     		while(true){
 				if(oIS.available() > 0) break;
+				if(System.currentTimeMillis() > nDeadline) throw new java.net.SocketTimeoutException("recv timeout");
 				Thread.sleep(10);
 			}// end while
 

@@ -80,6 +80,16 @@ public class ClientTest {
         assertFalse(new C_BB_CLI().mf_init(home().getPath(), "127.0.0.1", closed.getLocalPort(), "T0000001", "C100", "73F303C000000000", "Y", "Y", 1));
     }
 
+    @Test(timeout = 60000)
+    public void silentServerTimesOut() throws Exception {
+        // the connection is taken but never answered: the client gives up after its 30 s socket timeout
+        ServerSocket silent = new ServerSocket(0);
+        File home = home();
+        assertFalse(new C_BB_CLI().mf_init(home.getPath(), "127.0.0.1", silent.getLocalPort(), "T0000001", "C100", "73F303C000000000", "Y", "Y", 1));
+        assertTrue(log(home).contains("recv fail"));
+        silent.close();
+    }
+
     static BigInteger hashPart(String t, int from) {
         HAS160 md = new HAS160();
         md.update(t.getBytes());
