@@ -128,8 +128,8 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
 	                //(1) message digest 얻기
                     byte[] messageDigest;
 	                // With no authenticated attributes (an empty set is not encoded), the signature
-	                // covers the content digest itself. Otherwise it covers the DER of the attribute SET, which carries the
-	                // content digest in its messageDigest attribute.
+	                // covers the content digest itself. Otherwise it covers the DER of the attribute
+	                // SET, which carries the content digest in its messageDigest attribute.
 	                if(authAttributes == null || authAttributes.length == 0) {
 	                    // digest calc.
 	                    messageDigest = digestProvider.getMessageDigest(digestAlgID);
