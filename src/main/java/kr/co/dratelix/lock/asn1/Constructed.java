@@ -115,7 +115,7 @@ public abstract class Constructed extends ASN1 {
    * 주어진 인덱스의 구성요소를 얻는다.
    */
   public ASN1 getComponentAt( int index ) { 
-    if ( index >= contentCount ) 
+    if ( index > contentCount ) 
       throw new ArrayIndexOutOfBoundsException();
     return contentData[index];
   }
