@@ -25,7 +25,7 @@ public abstract class MessageDigest{
 		// Object.clone copies fields shallowly. A subclass that keeps its running state in arrays
 		// shares them with the clone unless it overrides clone.
 		if (this instanceof Cloneable)
-			return (Object) super.clone();
+			return super.clone();
 		else
 			throw new CloneNotSupportedException("This class does not implement the Cloneable interface.");
 	}

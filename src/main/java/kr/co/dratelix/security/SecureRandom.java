@@ -42,7 +42,7 @@ public class SecureRandom extends Random{
 			if(seed_ != null){
 				// The constructor seed is applied only once, when the generator is first created.
 				// The generator keeps the array it is given, so it gets a copy of the seed.
-				random_.setSeed((byte[]) seed_.clone()); 
+				random_.setSeed(seed_.clone()); 
 
 				// The seed array is zeroed afterwards. The constructor stored the caller's
 				// reference, so the caller's array is wiped too.

@@ -50,7 +50,7 @@ public abstract class Signature{
 	public Object clone() throws CloneNotSupportedException{
 		// The clone is shallow and copies state, so it stays in the same mode as the original.
 		if (this instanceof Cloneable)
-			return (Object)super.clone();
+			return super.clone();
 		else
 			throw new CloneNotSupportedException("This class does not implement the Cloneable interface.");
 	}

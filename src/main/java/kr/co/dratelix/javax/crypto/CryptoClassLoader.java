@@ -26,7 +26,7 @@ public class CryptoClassLoader {
     
      private String getAlgorithm() throws NoSuchProviderException, NoSuchAlgorithmException
     {
-    	Provider[] providers = (Provider[])null;
+    	Provider[] providers;
     	
     	// With no provider named, providers are searched in order and the first match wins.
     	if(provider_ == null)

@@ -30,6 +30,6 @@ public class IvParameterSpec implements AlgorithmParameterSpec {
      * @return 초기 벡터의 복사본
      */
     public byte[] getIV() {
-        return (byte[]) iv_.clone();
+        return iv_.clone();
     }
 }

@@ -72,7 +72,7 @@ public class RC2ParameterSpec implements AlgorithmParameterSpec {
      */
     public byte[] getIV() {
         // The clone keeps callers from changing the stored IV.
-        return iv_ == null ? null : (byte[]) iv_.clone();
+        return iv_ == null ? null : iv_.clone();
     }
 
 }

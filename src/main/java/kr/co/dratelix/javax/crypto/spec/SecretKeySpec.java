@@ -22,7 +22,7 @@ public class SecretKeySpec implements KeySpec, SecretKey {
 
 	public SecretKeySpec(byte[] key, String algorithm) {
 
-		key_ = (byte[]) key.clone();
+		key_ = key.clone();
 		alg_ = algorithm;
 	}
 
@@ -43,7 +43,7 @@ public class SecretKeySpec implements KeySpec, SecretKey {
 	public byte[] getEncoded() {
 
 		// A copy, so the caller cannot change the key.
-		return (byte[]) key_.clone();
+		return key_.clone();
 	}
 
 	public String getFormat() {
