@@ -9,7 +9,7 @@ public abstract class MessageDigest{
 	//= Attributes
 	//===================================================================================
 	
-	private String md;		// The algorithm of the message digest
+	private String algorithm_;		// The algorithm of the message digest
 
 	//===================================================================================
 	//= Methods
@@ -87,7 +87,7 @@ public abstract class MessageDigest{
 		// getInstance creates implementations with their no-argument constructor. This name is
 		// therefore the one the subclass chooses, and it may differ from the alias that was
 		// requested.
-		return(md);
+		return(algorithm_);
 	}
 	
 	/** 
@@ -189,7 +189,7 @@ public abstract class MessageDigest{
 	 * @param algorithm	 	the algorithm name.
 	 */
 	protected MessageDigest(String algorithm) {
-		this.md = algorithm;
+		this.algorithm_ = algorithm;
 	}
 
 	//===================================================================================

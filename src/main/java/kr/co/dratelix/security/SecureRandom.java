@@ -61,18 +61,18 @@ public class SecureRandom extends Random{
 		byte[] b = new byte[4];
 		nextBytes(b);
 
-		int j  = 0;
+		int value  = 0;
 		for (int k=0; k<4; k++){ 
-			j <<= 8;
-			j |= b[k] & 0xFF;
+			value <<= 8;
+			value |= b[k] & 0xFF;
 		}
 
-		int l = 0xffffffff;
+		int mask = 0xffffffff;
 		// With numBits 8 the mask is 0xffffffff >>> 24 = 0xFF, keeping the low byte (0x04 in the
 		// example above). With numBits 32 the shift is 0 and all bits are kept.
-		l >>>= (32-numBits);
+		mask >>>= (32-numBits);
 
-		return(j & l);
+		return(value & mask);
 	}
 
 	/**

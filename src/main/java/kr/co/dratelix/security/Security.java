@@ -79,8 +79,7 @@ public final class Security{
 
 		try{
 			Class cls = Class.forName(DEFPROV);
-			Object obj = cls.newInstance();
-			addProvider((Provider)obj);
+			addProvider((Provider)cls.newInstance());
 		}
 		catch(Throwable t){
 			// Any failure, including errors, is printed and swallowed, so the class still loads
@@ -155,7 +154,7 @@ public final class Security{
 	private static String getImplName(String type, String algorithm, Provider provider){
 		// The alias is resolved only within this provider and only one level deep. For example
 		// "SHA-1" resolves to "SHA", and the key looked up is "MessageDigest.SHA".
-		return(provider.getProperty(type + getSunImplName(type, algorithm, provider)));
+		return(provider.getProperty(type + resolveAlias(type, algorithm, provider)));
 	}
 
 	/**
@@ -299,7 +298,7 @@ public final class Security{
 	 * @param provider 		the provider.
 	 * @return the algorithm name of an alias.
 	 */
-	private static String getSunImplName(String type, String algorithm, Provider provider){
+	private static String resolveAlias(String type, String algorithm, Provider provider){
 		String alg = provider.getProperty(ALIAS + type + algorithm);
 		if (alg != null)
 			return(alg);

@@ -139,7 +139,6 @@ public class Cipher {
 	{
 		CipherSpi cipherSpi; 
 		Provider providerObject; 
-		String realTransformation = null;
 		
 		// StringTokenizer skips empty tokens, so "AES//PKCS5Padding" yields the mode
 		// "PKCS5Padding". An empty string or one made only of '/' throws NoSuchElementException.
@@ -152,8 +151,7 @@ public class Cipher {
 			CryptoClassLoader loader = new CryptoClassLoader(algorithm, "Cipher", provider);
 	        cipherSpi = (CipherSpi)loader.getImplementation();	    	   
 	        providerObject = loader.getProvider();	        
-	        realTransformation = algorithm;
-	        return new Cipher(cipherSpi, providerObject, realTransformation);
+	        return new Cipher(cipherSpi, providerObject, algorithm);
 		}
 		
 		String mode = t.nextToken();
@@ -173,8 +171,7 @@ public class Cipher {
 	        // setPadding call.
 	        cipherSpi = (CipherSpi)loader.getImplementation();	    	   
 	    	providerObject = loader.getProvider();
-	    	realTransformation = algorithm;
-	        return new Cipher(cipherSpi, providerObject, realTransformation);
+	        return new Cipher(cipherSpi, providerObject, algorithm);
     	}
     	catch (NoSuchAlgorithmException e)
     	{
@@ -187,8 +184,7 @@ public class Cipher {
 	    		// trying the padding-only entry.
 	    		if(padding != null) cipherSpi.engineSetPadding(padding);
     	        providerObject = loader.getProvider();	        
-    	        realTransformation = algorithm;	        
-    	        return new Cipher(cipherSpi, providerObject, realTransformation);
+    	        return new Cipher(cipherSpi, providerObject, algorithm);
 	    	}
 	    	catch (NoSuchAlgorithmException e3)
 	    	{	
@@ -202,8 +198,7 @@ public class Cipher {
 		    			cipherSpi = (CipherSpi)loader.getImplementation();
 		    			cipherSpi.engineSetMode(mode);
 	    		        providerObject = loader.getProvider();   
-	    	    		realTransformation = algorithm;
-	    	    		return new Cipher(cipherSpi, providerObject, realTransformation);    		        
+	    	    		return new Cipher(cipherSpi, providerObject, algorithm);    		        
 			    	}
 			    	catch (NoSuchAlgorithmException e1)
 			    	{
@@ -218,8 +213,7 @@ public class Cipher {
 	    		cipherSpi.engineSetMode(mode);
 	    		if(padding != null) cipherSpi.engineSetPadding(padding);
     	        providerObject = loader.getProvider();	        
-    	        realTransformation = algorithm;	        
-    	        return new Cipher(cipherSpi, providerObject, realTransformation);
+    	        return new Cipher(cipherSpi, providerObject, algorithm);
 	    	}
     	}
     	

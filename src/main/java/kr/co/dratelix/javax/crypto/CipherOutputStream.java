@@ -12,7 +12,7 @@ public class CipherOutputStream extends FilterOutputStream {
 	/**
 	 * Single-byte buffer reused by write(int). Writes are synchronized.
 	 */
-	private byte[] allocated = new byte[1];
+	private byte[] oneByte = new byte[1];
 	
 	public CipherOutputStream(OutputStream os) 
 	{	
@@ -34,8 +34,7 @@ public class CipherOutputStream extends FilterOutputStream {
 	{	
 		try
 		{
-			byte[] tmp = cipher.doFinal();
-			out.write(tmp);
+			out.write(cipher.doFinal());
 		}
 		catch (GeneralSecurityException e)
 		{
@@ -56,16 +55,14 @@ public class CipherOutputStream extends FilterOutputStream {
   
     public synchronized void write(byte[] b, int off, int len) throws IOException 
     {    	
-    	byte[] tmp = cipher.update(b, off, len);
-		out.write(tmp);
+    	out.write(cipher.update(b, off, len));
     }
     
     
     public synchronized void write(int b) throws IOException
     {
-    	allocated[0] = (byte)b;
-    	byte[] tmp = cipher.update(allocated, 0, 1);
-		out.write(tmp);
+    	oneByte[0] = (byte)b;
+    	out.write(cipher.update(oneByte, 0, 1));
     }
 	
 }

@@ -24,7 +24,7 @@ public class CryptoClassLoader {
     }
    
     
-     private String getAlgorithm() throws NoSuchProviderException, NoSuchAlgorithmException
+     private String getImplClassName() throws NoSuchProviderException, NoSuchAlgorithmException
     {
     	Provider[] providers;
     	
@@ -69,7 +69,7 @@ public class CryptoClassLoader {
     
     public Object getImplementation() throws NoSuchAlgorithmException, NoSuchProviderException 
     {
-        String algName = getAlgorithm();        
+        String className = getImplClassName();        
         Class clazz;
                 
         try
@@ -77,26 +77,26 @@ public class CryptoClassLoader {
             // A null class loader makes the lookup fall back to Class.forName.
             ClassLoader classLoader = p_.getClass().getClassLoader();
             if (classLoader == null){
-            	clazz = Class.forName(algName);
+            	clazz = Class.forName(className);
             } else {
-            	clazz = classLoader.loadClass(algName);
+            	clazz = classLoader.loadClass(className);
             }
             
             // Needs an accessible no-argument constructor. Reflection failures become
             // NoSuchAlgorithmException, so Cipher.getInstance moves on to its next lookup.
             return clazz.newInstance();
         }
-        catch (ClassNotFoundException e1)
+        catch (ClassNotFoundException e)
         {
-        	throw new NoSuchAlgorithmException("클래스를 찾을 수 없습니다.\n" + e1.toString());
+        	throw new NoSuchAlgorithmException("클래스를 찾을 수 없습니다.\n" + e.toString());
         }
-        catch (InstantiationException e2)
+        catch (InstantiationException e)
         {
-            throw new NoSuchAlgorithmException("클래스를 초기화할 수 없습니다.\n" + e2.toString());
+            throw new NoSuchAlgorithmException("클래스를 초기화할 수 없습니다.\n" + e.toString());
         } 
-        catch (IllegalAccessException e3)
+        catch (IllegalAccessException e)
         {
-        	throw new NoSuchAlgorithmException("클래스에 접근할 수 없습니다.\n" + e3.toString());
+        	throw new NoSuchAlgorithmException("클래스에 접근할 수 없습니다.\n" + e.toString());
         }
     }
  

@@ -16,7 +16,7 @@ import kr.co.dratelix.security.spec.AlgorithmParameterSpec;
 public class KeyAgreement {
 
 	/** KeyAgreement가 이미 초기화 되었는지 확인 */
-    private boolean flag = false;
+    private boolean initialized = false;
     
     /** KeyAgreementSpi */
     private final KeyAgreementSpi spi_;
@@ -54,9 +54,9 @@ public class KeyAgreement {
      */
     public final Key doPhase(Key key, boolean lastPhase)
             throws InvalidKeyException, IllegalStateException {
-        // Every phase and secret call checks flag first. The SPI therefore never sees such a call
+        // Every phase and secret call checks initialized first. The SPI therefore never sees such a call
         // before one of the init methods has returned normally.
-        if( !flag ) {
+        if( !initialized ) {
             throw new IllegalStateException("KeyAgreement가 아직 초기화 되지 않았습니다.");
         }
         // Phase order, and when lastPhase may be true, are enforced by the SPI, not here. This
@@ -71,7 +71,7 @@ public class KeyAgreement {
      * @throws IllegalStateException 초기화되지 않은 상태 예외
      */
     public final byte[] generateSecret() throws IllegalStateException {
-        if( !flag ) {
+        if( !initialized ) {
             throw new IllegalStateException("KeyAgreement가 아직 초기화 되지 않았습니다.");
         }
         return spi_.engineGenerateSecret();
@@ -88,7 +88,7 @@ public class KeyAgreement {
      */
     public final int generateSecret(byte[] sharedSecret, int offset)
             throws IllegalStateException, ShortBufferException {
-        if( !flag ) {
+        if( !initialized ) {
             throw new IllegalStateException("KeyAgreement가 아직 초기화 되지 않았습니다.");
         }
         // Buffer size and offset are checked by the SPI. A sharedSecret that is too small is
@@ -108,7 +108,7 @@ public class KeyAgreement {
     public final SecretKey generateSecret(String algorithm)
             throws IllegalStateException, NoSuchAlgorithmException,
             InvalidKeyException {
-        if( !flag ) {
+        if( !initialized ) {
             throw new IllegalStateException("KeyAgreement가 아직 초기화 되지 않았습니다.");
         }
         return spi_.engineGenerateSecret(algorithm);
@@ -183,9 +183,9 @@ public class KeyAgreement {
     public final void init(Key key) throws InvalidKeyException {
         // A null SecureRandom is passed. What the SPI does with null is up to the SPI.
         spi_.engineInit(key, null);
-        // flag is set only after engineInit returns, so a failed init leaves the previous state.
+        // initialized is set only after engineInit returns, so a failed init leaves the previous state.
         // Once true, it is never cleared.
-        flag = true;
+        initialized = true;
     }
 
     /**
@@ -198,7 +198,7 @@ public class KeyAgreement {
     public final void init(Key key, SecureRandom random)
             throws InvalidKeyException {
         spi_.engineInit(key, random);
-        flag = true;
+        initialized = true;
     }
 
     /**
@@ -214,7 +214,7 @@ public class KeyAgreement {
         // A null SecureRandom goes with the parameters. This overload never uses the two-argument
         // engineInit.
         spi_.engineInit(key, params, null);
-        flag = true;
+        initialized = true;
     }
 
     /**
@@ -230,7 +230,7 @@ public class KeyAgreement {
             SecureRandom random) throws InvalidKeyException,
             InvalidAlgorithmParameterException {
         spi_.engineInit(key, params, random);
-        flag = true;
+        initialized = true;
     }
 
 }

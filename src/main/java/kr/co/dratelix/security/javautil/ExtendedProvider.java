@@ -67,13 +67,11 @@ public abstract class ExtendedProvider extends Provider {
 		for (int ctr = 0; ctr < types.length; ctr++)
 			if (key.startsWith(types[ctr])) {
 
-				value = getImplName(key, value);
-				return value;
+				return getImplName(key, value);
 			}
 
 		// A non-null value under an unknown prefix fails loudly instead of being ignored.
-		throw new RuntimeException((new StringBuffer(
-				"Invalid provider entry: ")).append(key).toString());
+		throw new RuntimeException("Invalid provider entry: " + key);
 	}
 
 	public synchronized String getProperty(String key, String defaultValue) {

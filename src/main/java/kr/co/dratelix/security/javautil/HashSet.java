@@ -35,7 +35,7 @@ public class HashSet implements Set {
 	}
 
 	public boolean isEmpty() {
-		return size() != 0 ? false : true;
+		return size() == 0;
 	}
 
 	public boolean remove(Object obj) {

@@ -6,57 +6,57 @@ import java.util.NoSuchElementException;
 import kr.co.dratelix.security.Provider;
 
 /**
- * Walks provider keys, skipping those whose lookup gives null, and yields keys or values by flag.
+ * Walks provider keys, skipping those whose lookup gives null, and yields keys or values by returnKeys_.
  */
 class Providers implements Enumeration {
 
 	private Provider prov;
 
-	private Enumeration ks;
+	private Enumeration keys_;
 
-	private boolean flag;
+	private boolean returnKeys_;
 
-	private String old_name;
+	private String peekedValue;
 
-	private String new_name;
+	private String currentKey;
 
 	Providers(Provider provider, Enumeration keys, boolean returnKeys) {
 		prov = provider;
-		ks = keys;
-		flag = returnKeys;
+		keys_ = keys;
+		returnKeys_ = returnKeys;
 	}
 
 	public boolean hasMoreElements() {
 		// Peeks without consuming, so repeated calls skip no entry.
-		return nextElementName(false) != null ? true : false;
+		return nextElementName(false) != null;
 	}
 
 	public Object nextElement() {
 		String name = nextElementName(true);
 		if (name == null)
 			throw new NoSuchElementException("No more elements!");
-		// new_name holds the key that belongs to the value just taken.
-		if (flag)
-			return new_name;
+		// currentKey holds the key that belongs to the value just taken.
+		if (returnKeys_)
+			return currentKey;
 		else
 			return name;
 	}
 
 	// When consume is false, the found value is kept for the next call.
 	private String nextElementName(boolean consume) {
-		if (old_name != null) {
-			String name = old_name;
+		if (peekedValue != null) {
+			String name = peekedValue;
 			if (consume)
-				old_name = null;
+				peekedValue = null;
 			return name;
 		}
-		if (!ks.hasMoreElements())
+		if (!keys_.hasMoreElements())
 			return null;
-		new_name = (String) ks.nextElement();
-		String name = prov.getProperty(new_name);
+		currentKey = (String) keys_.nextElement();
+		String name = prov.getProperty(currentKey);
 		if (name != null) {
 			if (!consume)
-				old_name = name;
+				peekedValue = name;
 			return name;
 		}
 		return nextElementName(consume);

@@ -22,7 +22,7 @@ public class DESKeySpec implements KeySpec {
 	 * Masks for bits 1 to 7; bit 0 is the parity bit. 128 becomes byte -128, and the test still
 	 * holds because both sides sign-extend the same way.
 	 */
-	private static byte[] pa = { (byte) 2, (byte) 4, (byte) 8, (byte) 16, (byte) 32, (byte) 64, (byte) 128 };
+	private static byte[] bitMasks = { (byte) 2, (byte) 4, (byte) 8, (byte) 16, (byte) 32, (byte) 64, (byte) 128 };
 
 	/**
 	 * DESKeySpec 객체를 생성합니다.
@@ -81,8 +81,8 @@ public class DESKeySpec implements KeySpec {
 		try {
 			for (int i = 0; i < DES_KEY_LEN; i++) {
 				j = 0;
-				for (int k = 0; k < pa.length; k++) {
-					if ((key[i + offset] & pa[k]) == pa[k]) j++;
+				for (int k = 0; k < bitMasks.length; k++) {
+					if ((key[i + offset] & bitMasks[k]) == bitMasks[k]) j++;
 				}
 				if ((j & 1) > 0) {
 					if ((key[i + offset] & 1) > 0) {
