@@ -23,14 +23,6 @@ import kr.co.dratelix.security.spec.X509EncodedKeySpec;
  */
 public final class DHKeyFactory extends KeyFactorySpi {
 
-    private static Class dhPubKeySpec     = null;
-
-    private static Class x509EncKeySpec   = null;
-
-    private static Class dhPrivKeySpec    = null;
-
-    private static Class pkcs8EncKeySpec  = null;
-
     protected PrivateKey engineGeneratePrivate(KeySpec keySpec)
             throws InvalidKeySpecException {
         PrivateKey key = null;
@@ -72,32 +64,24 @@ public final class DHKeyFactory extends KeyFactorySpi {
     protected KeySpec engineGetKeySpec(Key key, Class keySpec)
             throws InvalidKeySpecException {
         if (key instanceof DHPublicKey) {
-            if ((dhPubKeySpec != null 
-            	    ? dhPubKeySpec : (dhPubKeySpec = getCls("kr.co.dratelix.javax.crypto.spec.DHPublicKeySpec")))
-                    .isAssignableFrom(keySpec)) {
+            if (DHPublicKeySpec.class.isAssignableFrom(keySpec)) {
                 DHPublicKey dhPubKey = (DHPublicKey) key;
                 DHParameterSpec dhParamSpec = dhPubKey.getParams();
                 return new DHPublicKeySpec(dhPubKey.getY(), dhParamSpec.getP(),
                         dhParamSpec.getG(), dhParamSpec.getL());
-            } else if ((x509EncKeySpec != null 
-            	    ? x509EncKeySpec : (x509EncKeySpec = getCls("kr.co.dratelix.security.spec.X509EncodedKeySpec")))
-                    .isAssignableFrom(keySpec)) {
+            } else if (X509EncodedKeySpec.class.isAssignableFrom(keySpec)) {
                 return new X509EncodedKeySpec(key.getEncoded());
             } else {
                 throw new InvalidKeySpecException("키를 키 명세로 변환할 수 없습니다.");
             }
         } else if (key instanceof DHPrivateKey) {
             DHPrivateKey dhPrivKey = (DHPrivateKey) key;
-            if ((dhPrivKeySpec != null 
-            	    ? dhPrivKeySpec : (dhPrivKeySpec = getCls("kr.co.dratelix.javax.crypto.spec.DHPrivateKeySpec")))
-                    .isAssignableFrom(keySpec)) {
+            if (DHPrivateKeySpec.class.isAssignableFrom(keySpec)) {
                 DHParameterSpec dhParamSpec = dhPrivKey.getParams();
                 return new DHPrivateKeySpec(dhPrivKey.getX(),
                         dhParamSpec.getP(), dhParamSpec.getG(), dhParamSpec
                                 .getL());
-            } else if ((pkcs8EncKeySpec != null 
-            	    ? pkcs8EncKeySpec : (pkcs8EncKeySpec = getCls("kr.co.dratelix.security.spec.PKCS8EncodedKeySpec")))
-                    .isAssignableFrom(keySpec)) {
+            } else if (PKCS8EncodedKeySpec.class.isAssignableFrom(keySpec)) {
                 return new PKCS8EncodedKeySpec(dhPrivKey.getEncoded());
             } else {
                 throw new InvalidKeySpecException("키를 키 명세로 변환할 수 없습니다.");
@@ -125,11 +109,4 @@ public final class DHKeyFactory extends KeyFactorySpi {
         return key;
     }
 
-    private static Class getCls(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -21,15 +21,6 @@ import kr.co.dratelix.security.spec.X509EncodedKeySpec;
 public final class KCDSAKeyFactory extends KeyFactorySpi {
 
     /**
-     * Resolved by name on first use in engineGetKeySpec and cached. There is no locking, so racing
-     * first calls just resolve the class more than once.
-     */
-    static Class pkcs8EncKeySpec; 	// kdb.sti.security.spec.PKCS8EncodedKeySpec
-    static Class kcdsaPrivKeySpec; 	// kdb.sti.jlock.provider.kcdsa.KCDSAPrivateKeySpec
-    static Class x509EncKeySpec;		// kdb.sti.security.spec.X509EncodedKeySpec
-    static Class kcdsaPubKeySpec; 	// kdb.sti.jlock.provider.kcdsa.KCDSAPublicKeySpec
-
-    /**
      * 개인키 명세를 활용하여 개인키 객체를 생성.
      */
     protected PrivateKey engineGeneratePrivate(KeySpec keySpec)
@@ -82,17 +73,13 @@ public final class KCDSAKeyFactory extends KeyFactorySpi {
         // class or any superclass of it, and the result is always the plain spec type.
         if ( key instanceof KCDSAPublicKey ) {
 
-            Class c = kcdsaPubKeySpec != null ? kcdsaPubKeySpec : (kcdsaPubKeySpec =
-                    getCls( "kr.co.dratelix.lock.provider.kcdsa.KCDSAPublicKeySpec" ) );
-
-            if ( c.isAssignableFrom( classSpec ) ) {
+            if ( KCDSAPublicKeySpec.class.isAssignableFrom( classSpec ) ) {
                 KCDSAPublicKey kcdsaPubKey = (KCDSAPublicKey)key;
                 KCDSAParameters pubParams = kcdsaPubKey.getParams();
                 return new KCDSAPublicKeySpec( kcdsaPubKey.getY() , pubParams.getP() ,
                         pubParams.getQ() , pubParams.getG() );
             }
-            else if ( (x509EncKeySpec != null ? x509EncKeySpec : (x509EncKeySpec =
-                    getCls( "kr.co.dratelix.security.spec.X509EncodedKeySpec" ) )).isAssignableFrom( classSpec ) ) {
+            else if ( X509EncodedKeySpec.class.isAssignableFrom( classSpec ) ) {
                 // The encoded form is exactly what the key's getEncoded() returns.
                 return new X509EncodedKeySpec( key.getEncoded() );
             } else
@@ -100,16 +87,12 @@ public final class KCDSAKeyFactory extends KeyFactorySpi {
         } else if ( key instanceof KCDSAPrivateKey ) {
             KCDSAPrivateKey kcdsaPrivKey = (KCDSAPrivateKey)key;
 
-            Class c = kcdsaPrivKeySpec != null ? kcdsaPrivKeySpec : (kcdsaPrivKeySpec =
-                    getCls( "kr.co.dratelix.lock.provider.kcdsa.KCDSAPrivateKeySpec" ) );
-
-            if ( c.isAssignableFrom( classSpec ) ) {
+            if ( KCDSAPrivateKeySpec.class.isAssignableFrom( classSpec ) ) {
                 KCDSAParameters privParams = kcdsaPrivKey.getParams();
                 return new KCDSAPrivateKeySpec( kcdsaPrivKey.getX() , privParams.getP() ,
                         privParams.getQ() , privParams.getG() );
             }
-            else if ( (pkcs8EncKeySpec != null ? pkcs8EncKeySpec : (pkcs8EncKeySpec =
-                    getCls( "kr.co.dratelix.security.spec.PKCS8EncodedKeySpec" ) )).isAssignableFrom( classSpec ) )
+            else if ( PKCS8EncodedKeySpec.class.isAssignableFrom( classSpec ) )
                 return new PKCS8EncodedKeySpec( kcdsaPrivKey.getEncoded() );
             else
                 throw new InvalidKeySpecException( "키를 키 명세로 변환할 수 없습니다." );
@@ -137,14 +120,4 @@ public final class KCDSAKeyFactory extends KeyFactorySpi {
         }
     }
 
-    /**
-     * A missing class surfaces as an Error, not as InvalidKeySpecException.
-     */
-    private static Class getCls(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -48,13 +48,6 @@ public final class DESKeyFactory extends SecretKeyFactorySpi
 
 
     /**
-     * Class objects are looked up by name on first use and then cached in these fields.
-     */
-    private Class dks;
-    private Class deks;
-    private Class sks;
-
-    /**
      * 지정된 기반 키 명세로 비밀키 객체를 반환합니다.
      * @param key 비밀키
      * @param keySpec 키 명세
@@ -66,21 +59,15 @@ public final class DESKeyFactory extends SecretKeyFactorySpi
     {
         try {
             // The checks run in this order and the first assignable spec class wins.
-            if ((dks != null ? dks :
-                (dks = getCls("kr.co.dratelix.javax.crypto.spec.DESKeySpec")))
-                .isAssignableFrom(keySpec))
+            if (DESKeySpec.class.isAssignableFrom(keySpec))
             {
                 return new DESKeySpec(key.getEncoded());
             }
-            if ((deks != null ? deks :
-                (deks = getCls("kr.co.dratelix.javax.crypto.spec.DESedeKeySpec")))
-                .isAssignableFrom(keySpec))
+            if (DESedeKeySpec.class.isAssignableFrom(keySpec))
             {
                 return new DESedeKeySpec(key.getEncoded());
             }
-            if ((sks != null ? sks :
-                (sks = getCls("kr.co.dratelix.javax.crypto.spec.SecretKeySpec")))
-                .isAssignableFrom(keySpec))
+            if (SecretKeySpec.class.isAssignableFrom(keySpec))
             {
                 return new SecretKeySpec(key.getEncoded(), key .getAlgorithm());
             }
@@ -107,14 +94,4 @@ public final class DESKeyFactory extends SecretKeyFactorySpi
         return new RawSecretKey(key.getEncoded(), key.getAlgorithm());
     }
 
-    private static Class getCls(String className) {
-        try {
-            // A missing class becomes NoClassDefFoundError, an Error the callers above do not
-            // catch.
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

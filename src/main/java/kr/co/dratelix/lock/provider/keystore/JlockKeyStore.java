@@ -608,7 +608,7 @@ public void engineSetKeyEntry(String alias, Key key, char[] password, Certificat
       // 암호화하여 저장하므로 패스워드가 필요함
       if(password == null)
          throw new KeyStoreException("패스워드가 명시되어야 합니다. ");
-      if(key.getClass() == (rawSecretKeyClass != null ? rawSecretKeyClass : (rawSecretKeyClass = getCls("kr.co.dratelix.lock.provider.key.RawSecretKey")))){
+      if(key.getClass() == RawSecretKey.class){
          recordType = SECRET_KEY_RECORD;
       // 비밀키가 아닌 경우 개인키인지 확인
       }else{
@@ -732,17 +732,6 @@ private byte[] generateSalt(){
    byte[] salt = new byte[saltLength];
    secureRandom.nextBytes(salt);
    return salt;
-}
-/**
- * 이름으로 클래스 객체를 얻습니다.
- */
-private static Class rawSecretKeyClass;
-private static Class getCls(String name){
-   try{
-      return Class.forName(name);
-   }catch(ClassNotFoundException e){
-      throw new NoClassDefFoundError(e.getMessage());
-   }
 }
 /**
  * 현재 시각을 INTEGER로 반환

@@ -25,11 +25,6 @@ public class PBEWithSHAAnd3DES extends TripleDES {
     private AlgorithmParameters algParams;
 
     /**
-     * PBEParameterSpec 클래스 객체
-     */
-    private static Class pbeParamSpecClass;
-
-    /**
      * 매개변수를 입력받지 않았을 경우 기본 값
      */
     public PBEWithSHAAnd3DES() throws NoSuchAlgorithmException, NoSuchPaddingException {
@@ -186,8 +181,7 @@ public class PBEWithSHAAnd3DES extends TripleDES {
         try {
             // 비밀키를 확장할 때 사용할 전이값(SALT)를 가져온다.
             //
-            Class cls = pbeParamSpecClass != null ? pbeParamSpecClass : (pbeParamSpecClass = getCls("kr.co.dratelix.javax.crypto.spec.PBEParameterSpec"));
-            paramSpec = (PBEParameterSpec) algParams.getParameterSpec(cls);
+            paramSpec = (PBEParameterSpec) algParams.getParameterSpec(PBEParameterSpec.class);
             keyParamSpec = new PBEKeyParameterSpec(initBytes, paramSpec.getSalt(), paramSpec.getIterationCount(), 24);
         }
         catch (InvalidParameterSpecException e) {
@@ -216,18 +210,4 @@ public class PBEWithSHAAnd3DES extends TripleDES {
         }
     }
 
-    /**
-     * 클래스 이름으로 부터 메타 데이터 Class 객체 생성
-     *
-     * @param name String - 클래스 이름
-     * @return Class - 클래스 객체
-     */
-    private static Class getCls(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -25,11 +25,6 @@ public class PBEWithSHAAndSEED extends SEED {
     private AlgorithmParameters algParams;
 
     /**
-     * PBEParameterSpec 클래스 객체
-     */
-    private static Class pbeParamSpecClass;
-
-    /**
      * 매개변수를 입력받지 않았을 경우 기본 값
      */
     public PBEWithSHAAndSEED() throws NoSuchAlgorithmException, NoSuchPaddingException {
@@ -183,8 +178,7 @@ public class PBEWithSHAAndSEED extends SEED {
         try {
             // 의사 난수값
             //
-            Class cls = pbeParamSpecClass != null ? pbeParamSpecClass : (pbeParamSpecClass = getCls("kr.co.dratelix.javax.crypto.spec.PBEParameterSpec"));
-            PBEParameterSpec paramSpec = (PBEParameterSpec) algParams.getParameterSpec(cls);
+            PBEParameterSpec paramSpec = (PBEParameterSpec) algParams.getParameterSpec(PBEParameterSpec.class);
             salt       = paramSpec.getSalt();
             iterations = paramSpec.getIterationCount();
         }
@@ -227,19 +221,5 @@ public class PBEWithSHAAndSEED extends SEED {
         
         super.engineInit(opmode, skey, params, null);
     }
-    
-    /**
-     * 클래스 이름으로 부터 메타 데이터 Class 객체 생성
-     *
-     * @param name String - 클래스 이름
-     * @return Class - 클래스 객체
-     */
-    private static Class getCls(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }    
+        
 }

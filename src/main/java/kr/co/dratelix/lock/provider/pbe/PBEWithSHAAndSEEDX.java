@@ -24,7 +24,6 @@ import kr.co.dratelix.security.spec.InvalidParameterSpecException;
 public class PBEWithSHAAndSEEDX extends SEED {
 	
 	private AlgorithmParameters algParams;
-	private static Class pbeParamSpec;
 	
 	/**
 	 * 기본 생성자이며 암호알고리즘의 패딩 규격을 PKCS5Padding으로 설정하고
@@ -136,13 +135,6 @@ public class PBEWithSHAAndSEEDX extends SEED {
 		initCipher(opmode, key);
 	}
 	
-	private static Class getCls(String str) {
-		try {
-			return Class.forName(str);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 
 	private void initCipher(int opmode, Key key) throws InvalidKeyException,
 			InvalidAlgorithmParameterException {
@@ -155,11 +147,8 @@ public class PBEWithSHAAndSEEDX extends SEED {
 		byte[] salt;
 		int iterationCount;
 		try {
-			Class c = this.pbeParamSpec!=null?this.pbeParamSpec:
-				(this.pbeParamSpec = getCls(
-						"kr.co.dratelix.javax.crypto.spec.PBEParameterSpec"));
 			PBEParameterSpec pbeParameterSpec = (PBEParameterSpec)
-				algParams.getParameterSpec(c);
+				algParams.getParameterSpec(PBEParameterSpec.class);
 			salt = pbeParameterSpec.getSalt();
 			iterationCount = pbeParameterSpec.getIterationCount();
 		} catch(InvalidParameterSpecException ipse) {

@@ -6,9 +6,7 @@ public abstract class BaseSecureRandom extends SecureRandom {
 	
 	private boolean seeded;
 	private boolean initialized = false;
-	private static Class rc;
-	private static Class src = rc!=null?rc:(rc = getCls(
-			"kr.co.dratelix.lock.provider.random.SHA1Random"));
+	private static Class src = SHA1Random.class;
 	
 	protected BaseSecureRandom() {
 		super(new byte[8]);
@@ -20,13 +18,6 @@ public abstract class BaseSecureRandom extends SecureRandom {
 
 	protected abstract void engineSetSeed(byte[] bts);
 	
-	static Class getCls(String cName) {
-		try {
-			return Class.forName(cName);
-		} catch(ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 
 	public static final SecureRandom getDefault() {
 		return getSRInstance(src);

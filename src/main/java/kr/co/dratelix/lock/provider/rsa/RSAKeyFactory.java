@@ -21,15 +21,6 @@ import kr.co.dratelix.security.spec.X509EncodedKeySpec;
  */
 public final class RSAKeyFactory extends KeyFactorySpi {
 
-  /**
-   * Class objects are resolved by name through getCls on first use and cached in these fields.
-   * They are never cleared.
-   */
-  private static Class rsaPubKeySpec;
-  private static Class x509EncKeySpec;
-  private static Class rsaPrivCrtKeySpec;
-  private static Class rsaPrivKeySpec;
-  private static Class pkcs8EncKeySpec;
 
   /**
    * PKCS #8 포맷의 개인키 명세를 바탕으로 개인키를 생성한다
@@ -91,19 +82,11 @@ public final class RSAKeyFactory extends KeyFactorySpi {
   protected KeySpec engineGetKeySpec(Key key, Class keySpec) throws InvalidKeySpecException {
     if (key instanceof RSAPublicKey) {
 
-      // The check-then-assign is unsynchronized, so concurrent first calls may each resolve the
-      // class. Each stores the Class that forName returns for the same name and loader.
-      Class rsaPubKeySpec = RSAKeyFactory.rsaPubKeySpec != null ? RSAKeyFactory.rsaPubKeySpec
-          : (RSAKeyFactory.rsaPubKeySpec = getCls("kr.co.dratelix.security.spec.RSAPublicKeySpec"));
-
-      if (rsaPubKeySpec.isAssignableFrom(keySpec)) {
+      if (RSAPublicKeySpec.class.isAssignableFrom(keySpec)) {
         RSAPublicKey rsaPubKey = (RSAPublicKey) key;
         return new RSAPublicKeySpec(rsaPubKey.getModulus(), rsaPubKey.getPublicExponent());
       } else {
-        Class x509EncKeySpec = RSAKeyFactory.x509EncKeySpec != null ? RSAKeyFactory.x509EncKeySpec
-            : (RSAKeyFactory.x509EncKeySpec = getCls("kr.co.dratelix.security.spec.X509EncodedKeySpec"));
-
-        if (x509EncKeySpec.isAssignableFrom(keySpec)) {
+        if (X509EncodedKeySpec.class.isAssignableFrom(keySpec)) {
           return new X509EncodedKeySpec(key.getEncoded());
         } else {
           throw new InvalidKeySpecException("키를 키 명세로 변환할 수 없습니다.");
@@ -114,25 +97,16 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 
       // The CRT spec is tested before the plain one. If the CRT class extends the plain spec
       // class, a CRT request would otherwise match the plain test and return only n and d.
-      Class rsaPrivCrtKeySpec = RSAKeyFactory.rsaPrivCrtKeySpec != null ? RSAKeyFactory.rsaPrivCrtKeySpec
-          : (RSAKeyFactory.rsaPrivCrtKeySpec = getCls("kr.co.dratelix.security.spec.RSAPrivateCrtKeySpec"));
-
-      if (rsaPrivCrtKeySpec.isAssignableFrom(keySpec)) {
+      if (RSAPrivateCrtKeySpec.class.isAssignableFrom(keySpec)) {
         return new RSAPrivateCrtKeySpec(rsaPrivKey.getModulus(), rsaPrivKey.getPublicExponent(),
             rsaPrivKey.getPrivateExponent(), rsaPrivKey.getPrimeP(), rsaPrivKey.getPrimeQ(),
             rsaPrivKey.getPrimeExponentP(), rsaPrivKey.getPrimeExponentQ(),
             rsaPrivKey.getCrtCoefficient());
       } else {
-        Class rsaPrivKeySpec = RSAKeyFactory.rsaPrivKeySpec != null ? RSAKeyFactory.rsaPrivKeySpec
-            : (RSAKeyFactory.rsaPrivKeySpec = getCls("kr.co.dratelix.security.spec.RSAPrivateKeySpec"));
-
-        if (rsaPrivKeySpec.isAssignableFrom(keySpec)) {
+        if (RSAPrivateKeySpec.class.isAssignableFrom(keySpec)) {
           return new RSAPrivateKeySpec(rsaPrivKey.getModulus(), rsaPrivKey.getPrivateExponent());
         } else {
-          Class pkcs8EncKeySpec = RSAKeyFactory.pkcs8EncKeySpec != null ? RSAKeyFactory.pkcs8EncKeySpec
-              : (RSAKeyFactory.pkcs8EncKeySpec = getCls("kr.co.dratelix.security.spec.PKCS8EncodedKeySpec"));
-
-          if (pkcs8EncKeySpec.isAssignableFrom(keySpec)) {
+          if (PKCS8EncodedKeySpec.class.isAssignableFrom(keySpec)) {
             return new PKCS8EncodedKeySpec(rsaPrivKey.getEncoded());
           } else {
             throw new InvalidKeySpecException("키를 키 명세로 변환할 수 없습니다.");
@@ -182,15 +156,4 @@ public final class RSAKeyFactory extends KeyFactorySpi {
     }
   }
   
-	/**
-	 * A missing class becomes NoClassDefFoundError, an Error, so the callers'
-	 * InvalidKeySpecException handling does not catch it.
-	 */
-	static Class getCls(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }
