@@ -129,8 +129,7 @@ public abstract class BlockCipher extends CipherSpi {
     public int engineDoFinal(byte[] in, int in_offset, int in_len, byte[] out,
             int out_offset) throws ShortBufferException,
             IllegalBlockSizeException, BadPaddingException {
-        int temp = finalInternal(in, in_offset, in_len, out, out_offset);
-        return temp;
+        return finalInternal(in, in_offset, in_len, out, out_offset);
     }
 
     /**

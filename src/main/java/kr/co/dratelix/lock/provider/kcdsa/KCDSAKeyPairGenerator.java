@@ -22,7 +22,7 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 	private SecureRandom secureRandom = null;
 	private int         modLen =-1;
 	private KCDSAParameters kcdsaParams;
-	private boolean flag = false;
+	private boolean genParams = false;
 
 	public KCDSAKeyPairGenerator()
 	{
@@ -104,7 +104,7 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 	private KCDSAParameters getKCDSAParams(int i)
 	{
 		KCDSAParameters kcdsap = null;
-		if(flag || kcdsap == null)
+		if(genParams || kcdsap == null)
 		{
 			BigInteger pq[] = generatePandQ((i - 512) / 256);
 			BigInteger p = pq[0];
@@ -217,7 +217,7 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 	{
 		secureRandom = random;
 		modLen = modlen;
-		flag = genParams;
+		this.genParams = genParams;
 		kcdsaParams = null;
 	}
 
@@ -246,12 +246,12 @@ public class KCDSAKeyPairGenerator extends KeyPairGenerator {
 	 * unsigned magnitude. For example, {0x00, 0x80} becomes {0x80}.
 	 */
 	private byte[] toByteArray(BigInteger bi) {
-		byte[] ab0 = bi.toByteArray();
-		if (ab0[0] == 0) {
-			byte[] ab1 = new byte[ab0.length - 1];
-			System.arraycopy(ab0, 1, ab1, 0, ab1.length);
-			ab0 = ab1;
+		byte[] bytes = bi.toByteArray();
+		if (bytes[0] == 0) {
+			byte[] trimmed = new byte[bytes.length - 1];
+			System.arraycopy(bytes, 1, trimmed, 0, trimmed.length);
+			bytes = trimmed;
 		}
-		return ab0;
+		return bytes;
 	}
 }

@@ -25,7 +25,7 @@ public class DESKey implements SecretKey
 
     public byte[] getEncoded() {
         // A copy is returned so callers cannot alter the stored key.
-        return (byte[])key_.clone();
+        return key_.clone();
     }
 
     public String getFormat() {

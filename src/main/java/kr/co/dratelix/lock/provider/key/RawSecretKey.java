@@ -73,7 +73,7 @@ public class RawSecretKey implements SecretKey, Serializable
 
     public byte[] getEncoded() {
         // A copy is returned so callers cannot alter the stored key.
-        return (byte[])keyBytes.clone();
+        return keyBytes.clone();
     }
 
 

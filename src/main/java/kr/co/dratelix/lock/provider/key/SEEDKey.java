@@ -26,7 +26,7 @@ public class SEEDKey implements SecretKey
 
 
     public byte[] getEncoded() {
-        return (byte[])key_.clone();
+        return key_.clone();
     }
 
 

@@ -46,7 +46,7 @@ public class SEEDKeySpec implements KeySpec
      */
     public byte[] getKey() {
         // A copy is returned so callers cannot alter the stored key.
-        return (byte[])key_.clone();
+        return key_.clone();
     }
 
 

@@ -25,7 +25,7 @@ public class TripleDESKey implements SecretKey
 
 
     public byte[] getEncoded() {
-        return (byte[])key_.clone();
+        return key_.clone();
     }
 
 

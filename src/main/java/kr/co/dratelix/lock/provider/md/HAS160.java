@@ -215,8 +215,7 @@ public class HAS160 extends MessageDigest implements Serializable, Cloneable {
 	 */
 	protected byte[] engineDigest(byte[] input, int length) {
 		engineUpdate(input, 0, length);
-		byte[] digest = engineDigest();
-		return digest;
+		return engineDigest();
 	}
 
 	/**

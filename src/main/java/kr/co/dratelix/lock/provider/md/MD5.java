@@ -201,8 +201,7 @@ public class MD5 extends MessageDigest implements Serializable, Cloneable {
     protected byte[] engineDigest(byte[] bytes, int len) {
         // Always reads from offset 0 of bytes.
         engineUpdate(bytes, 0, len);
-        byte[] b = engineDigest();
-        return b;
+        return engineDigest();
     }
 
     protected int engineGetDataLength() {

@@ -98,8 +98,7 @@ public class SHA1 extends MessageDigest implements Serializable, Cloneable {
 
     protected byte[] engineDigest(byte[] bytes, int len) {
         engineUpdate(bytes, 0, len);
-        byte[] b = engineDigest();
-        return b;
+        return engineDigest();
     }
 
     protected int engineGetDataLength() {

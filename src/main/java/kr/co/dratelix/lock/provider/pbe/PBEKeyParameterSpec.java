@@ -27,7 +27,7 @@ public class PBEKeyParameterSpec implements AlgorithmParameterSpec {
     }
 
     private static byte[] copy(byte[] b) {
-        return b == null ? null : (byte[]) b.clone();
+        return b == null ? null : b.clone();
     }
 
     public byte[] getPassword() {

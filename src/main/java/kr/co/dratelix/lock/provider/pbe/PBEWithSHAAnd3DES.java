@@ -191,17 +191,17 @@ public class PBEWithSHAAnd3DES extends TripleDES {
         try {
             // 비밀키를 확장한다.
             //
-            KeyGenerator keyGen1 = KeyGenerator.getInstance("PKCS#12", "JLOCK");
-            keyGen1.init(keyParamSpec);
-            SecretKey secretKey = keyGen1.generateKey();
+            KeyGenerator keyGen = KeyGenerator.getInstance("PKCS#12", "JLOCK");
+            keyGen.init(keyParamSpec);
+            SecretKey secretKey = keyGen.generateKey();
 
             // 암호 객체를 초기화할 때 사용할 의사 난수값을 생성한다.
             //
-            KeyGenerator keyGen2 = KeyGenerator.getInstance("PKCS#12-IV", "JLOCK");
+            KeyGenerator ivGen = KeyGenerator.getInstance("PKCS#12-IV", "JLOCK");
             keyParamSpec = new PBEKeyParameterSpec(initBytes, paramSpec.getSalt(), paramSpec.getIterationCount(), 8);
-            keyGen2.init(keyParamSpec);
-            SecretKey SecretKey2 = keyGen2.generateKey();
-            IvParameterSpec ivParamSpec = new IvParameterSpec(SecretKey2.getEncoded());
+            ivGen.init(keyParamSpec);
+            SecretKey ivKey = ivGen.generateKey();
+            IvParameterSpec ivParamSpec = new IvParameterSpec(ivKey.getEncoded());
 
             super.engineInit(opmode, secretKey, ivParamSpec, random);
         }

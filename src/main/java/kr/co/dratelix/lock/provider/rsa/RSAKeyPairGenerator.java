@@ -31,7 +31,7 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
   public KeyPair generateKeyPair() {
     RSAPublicKey pubKey = null;
     RSAPrivateKey privKey = null;
-    boolean flag = false;						// 키쌍 생성 여부
+    boolean generated = false;						// 키쌍 생성 여부
     // Without an earlier initialize call, this uses 1024 bits, exponent 65537 and the default
     // random source.
     if (!initialized) {
@@ -92,10 +92,10 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
         BigInteger u = q.modInverse(p);
         pubKey = new RSAPublicKey(n, publicExp);
         privKey = new RSAPrivateKey(n, publicExp, d, p, q, ep, eq, u);
-        flag = true;
+        generated = true;
       }
 
-      if (flag)
+      if (generated)
         return new KeyPair(pubKey, privKey);
     } while (true);
   }

@@ -164,9 +164,7 @@ public class ClientKeyPairGenerator extends KeyPairGenerator {
     }
 
     // 생성된 키를 생성.
-    ClientPrivateKey privKey = new ClientPrivateKey(x, sa);
-
-    return privKey;
+    return new ClientPrivateKey(x, sa);
   }
 
   /**
@@ -196,9 +194,7 @@ public class ClientKeyPairGenerator extends KeyPairGenerator {
     BigInteger la = g.modPow(sa, n);
 
     // 생성된 키를 생성.
-    ClientPublicKey pubKey = new ClientPublicKey(la);
-
-    return pubKey;
+    return new ClientPublicKey(la);
   }
 
   /**
