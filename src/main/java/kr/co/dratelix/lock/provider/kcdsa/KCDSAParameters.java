@@ -91,9 +91,9 @@ public class KCDSAParameters {
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 
-		sb.append(new StringBuffer("소수(prime) [P]: ").append( p_.toString(16)).append("\n").toString());
-		sb.append(new StringBuffer("부소수(sub-prime) [Q]: ").append( q_.toString(16)).append("\n").toString());
-		sb.append(new StringBuffer("기저(base) [G]: ").append( g_.toString(16)).append("\n").toString());
+		sb.append("소수(prime) [P]: " + p_.toString(16) + "\n");
+		sb.append("부소수(sub-prime) [Q]: " + q_.toString(16) + "\n");
+		sb.append("기저(base) [G]: " + g_.toString(16) + "\n");
 
 		return sb.toString();
 	}

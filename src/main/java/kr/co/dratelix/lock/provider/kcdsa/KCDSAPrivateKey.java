@@ -124,8 +124,8 @@ public class KCDSAPrivateKey extends PKCS8PrivateKeyInfo implements Serializable
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 
-		sb.append(new StringBuffer(String.valueOf(super.toString())).append("\n").toString());
-		sb.append(new StringBuffer("비밀값 [X]: ").append( x_.toString(16)).append("\n").toString());
+		sb.append(super.toString() + "\n");
+		sb.append("비밀값 [X]: " + x_.toString(16) + "\n");
 		sb.append( kcdsaParams.toString() );
 
 		return sb.toString();

@@ -39,7 +39,7 @@ public final class KCDSASignature extends Signature {
         try {
             md = MessageDigest.getInstance(hashAlgorithm, "JLOCK");
         } catch (Exception e) {
-            throw new RuntimeException((new StringBuffer(String.valueOf(hashAlgorithm))).append(" 알고리즘을 찾을 수 없습니다.").toString());
+            throw new RuntimeException(hashAlgorithm + " 알고리즘을 찾을 수 없습니다.");
         }
     }
 

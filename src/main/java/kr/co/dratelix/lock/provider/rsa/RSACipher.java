@@ -101,7 +101,7 @@ public class RSACipher extends CipherSpi {
 						throw new BadPaddingException("PKCS #1 블럭 타입 2는 공개키 복호화에 부적당합니다.");
 					}
 				}
-				else throw new BadPaddingException(new StringBuilder().append("블럭 타입 ").append(bt).append("는 PKCS #1 블럭 타입으로 부적당합니다.").toString());
+				else throw new BadPaddingException("블럭 타입 " + bt + "는 PKCS #1 블럭 타입으로 부적당합니다.");
 				
 				if(block_type != -1) {
 					// 마지막으로 요청된 PKCS #1 패딩 타입을 검사
@@ -119,7 +119,7 @@ public class RSACipher extends CipherSpi {
 					
 					if(bt == 0x01) {
 						if((eb[pos] & 0x000000ff) != 0xff) {
-							throw new BadPaddingException(new StringBuilder().append("패딩 바이트 ").append((eb[pos] & 0x000000ff)).append("는 블럭 타입 1에 부적당합니다.").toString());
+							throw new BadPaddingException("패딩 바이트 " + (eb[pos] & 0x000000ff) + "는 블럭 타입 1에 부적당합니다.");
 						}
 					}
 				}
@@ -384,7 +384,7 @@ public class RSACipher extends CipherSpi {
 		} catch(InvalidKeyException e1) {
 			throw e1;
 		} catch(Exception e2) {
-			throw new InvalidKeyException(new StringBuilder().append("RSA 키를 초기화할 수 없습니다: ").append(e2.toString()).toString());
+			throw new InvalidKeyException("RSA 키를 초기화할 수 없습니다: " + e2.toString());
 		}
 		
 		// operation mode로 적합한지 검사
@@ -449,7 +449,7 @@ public class RSACipher extends CipherSpi {
 			pad = NoPadding;
 		}
 		else {
-			throw new NoSuchPaddingException(new StringBuilder().append("알 수 없는 패딩: ").append(padding).toString());
+			throw new NoSuchPaddingException("알 수 없는 패딩: " + padding);
 		}
 	}
 	
