@@ -818,8 +818,8 @@ private byte[] symCipher(int opmode, Key inputKey, byte[] pbeKeyBytes) throws Ke
    }
    try{
       // TripleDES 초기화 (1: 암호화, 2: 복호화)
-      if(opmode == ENCRYPT) cipher.init(1, secretKey, ivParamSpec, null);
-      if(opmode == DECRYPT) cipher.init(2, secretKey, ivParamSpec, null);
+      if(opmode == ENCRYPT) cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParamSpec, null);
+      if(opmode == DECRYPT) cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParamSpec, null);
    }catch(InvalidKeyException e4){
       throw new KeyStoreException("TripleDES 초기화가 실패했습니다. ");
    }catch(InvalidAlgorithmParameterException e5){

@@ -3,6 +3,7 @@ package kr.co.dratelix.lock.provider.rsa;
 import java.math.BigInteger;
 
 import kr.co.dratelix.javax.crypto.BadPaddingException;
+import kr.co.dratelix.javax.crypto.Cipher;
 import kr.co.dratelix.javax.crypto.CipherSpi;
 import kr.co.dratelix.javax.crypto.NoSuchPaddingException;
 import kr.co.dratelix.javax.crypto.ShortBufferException;
@@ -289,7 +290,7 @@ public class RSACipher extends CipherSpi {
 			return coreCrypt(buf);
 		}
 		else {
-			if(op_mode == 1) { // 암호화 모드
+			if(op_mode == Cipher.ENCRYPT_MODE) {
 				// 블럭 타입 2일때, 난수 생성기가 주어져 있지 않다면 기본 생성기 사용
 				int bt = block_type;
 				if(bt == -1) {
@@ -390,7 +391,7 @@ public class RSACipher extends CipherSpi {
 		// operation mode로 적합한지 검사
 		if(pad == PKCS1Padding && (block_type != -1)) {
 			// block type을 지정한 경우 공개/비밀키와의 부합성 검사
-			if(opmode == 1) { // 암호화 모드
+			if(opmode == Cipher.ENCRYPT_MODE) {
 				if(block_type == 0x02) {
 					if(privKey != null) {
 						throw new InvalidKeyException("블럭 타입 2의 암호화는 공개키를 사용해야 합니다.");

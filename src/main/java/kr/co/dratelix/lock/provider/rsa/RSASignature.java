@@ -85,7 +85,7 @@ public abstract class RSASignature extends Signature {
     try {
       Cipher cipher = Cipher.getInstance("RSA/1/PKCS1Padding", "JLOCK");
       // 1: 암호화 모드
-      cipher.init(1, rsaPrivKey);
+      cipher.init(Cipher.ENCRYPT_MODE, rsaPrivKey);
       signature = cipher.doFinal(new ASN1Info(seq).toByteArray());
     } catch (Exception e) {
       throw new SignatureException("암호화 오류: " + e.toString());
@@ -116,7 +116,7 @@ public abstract class RSASignature extends Signature {
     try {
       Cipher cipher = Cipher.getInstance("RSA/1/PKCS1Padding", "JLOCK");
       // 2: 복호화 모드
-      cipher.init(2, rsaPubKey);
+      cipher.init(Cipher.DECRYPT_MODE, rsaPubKey);
       decSig = cipher.doFinal(sigBytes);
     } catch (Exception e) {
       throw new SignatureException("복호화 오류: " + e.toString());

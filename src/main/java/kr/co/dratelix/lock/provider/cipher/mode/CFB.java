@@ -1,5 +1,6 @@
 package kr.co.dratelix.lock.provider.cipher.mode;
 
+import kr.co.dratelix.javax.crypto.Cipher;
 import kr.co.dratelix.javax.crypto.IllegalBlockSizeException;
 import kr.co.dratelix.lock.provider.cipher.raw.RawCipher;
 import kr.co.dratelix.lock.util.BlockUtil;
@@ -56,7 +57,7 @@ public class CFB extends RawCipher {
 			AlgorithmParameterSpec aps, SecureRandom random)
 			throws InvalidAlgorithmParameterException, InvalidKeyException {
 		if (rmode == 4) {
-			r_cipher.engineInit(1, key, aps, random);
+			r_cipher.engineInit(Cipher.ENCRYPT_MODE, key, aps, random);
 			iv = RawCipher.getIV(opmode, aps, random, bsize);
 			BlockUtil.copy(iv, 0, b1, 0, bsize);
 		} else {

@@ -1,5 +1,6 @@
 package kr.co.dratelix.lock.provider.cipher.raw;
 
+import kr.co.dratelix.javax.crypto.Cipher;
 import kr.co.dratelix.javax.crypto.IllegalBlockSizeException;
 import kr.co.dratelix.javax.crypto.spec.IvParameterSpec;
 import kr.co.dratelix.javax.crypto.spec.RC2ParameterSpec;
@@ -59,7 +60,7 @@ public abstract class RawCipher {
             iv = ((RC2ParameterSpec) params).getIV();
         else if (params != null)
             throw new InvalidAlgorithmParameterException("초기 벡터 매개변수가 아닙니다.");
-        else if (opmode == 1) {
+        else if (opmode == Cipher.ENCRYPT_MODE) {
             iv = new byte[size];
             (random != null ? random : BaseSecureRandom.getDefault()).nextBytes(iv);
             return iv;

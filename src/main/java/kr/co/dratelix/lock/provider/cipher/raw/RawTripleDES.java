@@ -1,5 +1,6 @@
 package kr.co.dratelix.lock.provider.cipher.raw;
 
+import kr.co.dratelix.javax.crypto.Cipher;
 import kr.co.dratelix.lock.provider.key.RawSecretKey;
 import kr.co.dratelix.lock.util.BlockUtil;
 import kr.co.dratelix.security.InvalidAlgorithmParameterException;
@@ -191,15 +192,14 @@ public class RawTripleDES extends RawCipher {
         } else {
             sk3 = sk1;
         }
-        // 1: 암호화, 2: 복호화
-        if (cipher_mode == 1) {
-            des1.engineInit(1, sk1, params, random);
-            des2.engineInit(2, sk2, params, random);
-            des3.engineInit(1, sk3, params, random);
+        if (cipher_mode == Cipher.ENCRYPT_MODE) {
+            des1.engineInit(Cipher.ENCRYPT_MODE, sk1, params, random);
+            des2.engineInit(Cipher.DECRYPT_MODE, sk2, params, random);
+            des3.engineInit(Cipher.ENCRYPT_MODE, sk3, params, random);
         } else {
-            des1.engineInit(2, sk3, params, random);
-            des2.engineInit(1, sk2, params, random);
-            des3.engineInit(2, sk1, params, random);
+            des1.engineInit(Cipher.DECRYPT_MODE, sk3, params, random);
+            des2.engineInit(Cipher.ENCRYPT_MODE, sk2, params, random);
+            des3.engineInit(Cipher.DECRYPT_MODE, sk1, params, random);
         }
         if (rmode == 2) { // CBC
             iv = RawCipher.getIV(cipher_mode, params, random, 8);
