@@ -41,10 +41,10 @@ final class ASN1Register {
     public Object create(Class interfaceCls, Object type, boolean hasSingleton) throws InstantiationException {
 		Hashtable implementations = (Hashtable)interfaces.get(interfaceCls);
 		if(implementations == null)
-		    throw new InstantiationException((new StringBuffer()).append(interfaceCls.getName()).append(".").toString());
+		    throw new InstantiationException(interfaceCls.getName() + ".");
 		Class implementCls = (Class)implementations.get(type);
 		if(implementCls == null)
-		    throw new InstantiationException((new StringBuffer()).append(type).append("에 대한 구현을 알 수 없습니다.").toString());
+		    throw new InstantiationException(type + "에 대한 구현을 알 수 없습니다.");
 		// Singletons are cached per implementation class, so type keys that share a class also
 		// share one instance.
 		if(hasSingleton) {
@@ -56,12 +56,7 @@ final class ASN1Register {
 		try {
 		    instance = create(implementCls);
 		} catch(IllegalAccessException e) {
-		    throw new InstantiationException((new StringBuffer("클래스 ")).append(implementCls)
-		    		.append("를 사용하여 ")
-		    		.append(type)
-		    		.append("의 인스턴스를 생성중 오류 발생 : ")
-		    		.append(e.getMessage())
-		    		.toString());
+		    throw new InstantiationException("클래스 " + implementCls + "를 사용하여 " + type + "의 인스턴스를 생성중 오류 발생 : " + e.getMessage());
 		}
 		if(hasSingleton) {
 		    singletons.put(implementCls, instance);

@@ -10,28 +10,6 @@ public class ASN1Type implements Cloneable, ASN1Constant {
      * Class references are filled on first use. getCls turns a missing class into
      * NoClassDefFoundError, which fails initialization of this type.
      */
-    private static Class asn1Unknown;
-    private static Class asn1ConSpec;
-    private static Class asn1Set;
-    private static Class asn1Sequence;
-    private static Class asn1VisStr;
-    private static Class asn1GenTime;
-    private static Class asn1UTCTime;
-    private static Class asn1UniStr;
-    private static Class asn1GenStr;
-    private static Class asn1T61Str;
-    private static Class asn1PrintStr;
-    private static Class asn1U8Str;
-    private static Class asn1NumStr;
-    private static Class asn1OctetStr;
-    private static Class asn1Null;
-    private static Class asn1Integer;
-    private static Class asn1IA5Str;
-    private static Class asn1Enum;
-    private static Class asn1OID;
-    private static Class asn1Boolean;
-    private static Class asn1BitStr;
-    private static Class asn1Object;
 
     //ASN.1 Types
     private static final ASN1Type NewAsn1Type;
@@ -86,34 +64,34 @@ public class ASN1Type implements Cloneable, ASN1Constant {
         ConSpec = new ASN1Type(128, "CONTEXT-SPECIFIC", 128);
         //기타 정의 되지 않은 형식들은 CONTEXT-SPECIFIC이고 Tag 번호를 가짐
         NewAsn1Type = new ASN1Type(0, "CONTEXT-SPECIFIC", 128);
-        Asn1Cls = ASN1Type.asn1Object != null ? ASN1Type.asn1Object : (ASN1Type.asn1Object = getCls("kr.co.dratelix.lock.asn1.ASN1"));
+        Asn1Cls = ASN1.class;
         ASN1Registry = new ASN1Register();
     }
 
     static {
         // Each universal type gets its own class. All context-specific tags share the single entry
         // under NewAsn1Type, tag number 0.
-        register(BitString,      asn1BitStr      != null ? asn1BitStr : (asn1BitStr     = getCls("kr.co.dratelix.lock.asn1.BitString")));
-        register(Boolean,         asn1Boolean     != null ? asn1Boolean : (asn1Boolean = getCls("kr.co.dratelix.lock.asn1.BOOLEAN")));
-		register(OID,               asn1OID         != null ? asn1OID : (asn1OID = getCls("kr.co.dratelix.lock.asn1.ObjectID")));
-		register(Enumerated,       asn1Enum        != null ? asn1Enum : (asn1Enum = getCls("kr.co.dratelix.lock.asn1.ENUMERATED")));
-		register(IA5String,        asn1IA5Str      != null ? asn1IA5Str : (asn1IA5Str = getCls("kr.co.dratelix.lock.asn1.IA5String")));
-		register(Integer,           asn1Integer     != null ? asn1Integer : (asn1Integer = getCls("kr.co.dratelix.lock.asn1.INTEGER")));
-		register(Null,              asn1Null        != null ? asn1Null : (asn1Null = getCls("kr.co.dratelix.lock.asn1.NULL")));
-		register(OctetString,     asn1OctetStr    != null ? asn1OctetStr : (asn1OctetStr = getCls("kr.co.dratelix.lock.asn1.OctetString")));
-		register(NumericString,  asn1NumStr      != null ? asn1NumStr : (asn1NumStr = getCls("kr.co.dratelix.lock.asn1.NumericString")));
-		register(PrintableString,  asn1PrintStr    != null ? asn1PrintStr : (asn1PrintStr = getCls("kr.co.dratelix.lock.asn1.PrintableString")));
-		register(UTF8String,    asn1U8Str       != null ? asn1U8Str : (asn1U8Str = getCls("kr.co.dratelix.lock.asn1.UTF8String")));
-		register(T61String,      asn1T61Str      != null ? asn1T61Str : (asn1T61Str = getCls("kr.co.dratelix.lock.asn1.T61String")));
-		register(GeneralString,   asn1GenStr      != null ? asn1GenStr : (asn1GenStr = getCls("kr.co.dratelix.lock.asn1.GeneralString")));
-		register(UniString,       asn1UniStr      != null ? asn1UniStr : (asn1UniStr = getCls("kr.co.dratelix.lock.asn1.UNIString")));
-		register(UTCTime,      asn1UTCTime     != null ? asn1UTCTime : (asn1UTCTime = getCls("kr.co.dratelix.lock.asn1.UTCTime")));
-		register(GeneralizedTime,  asn1GenTime     != null ? asn1GenTime : (asn1GenTime = getCls("kr.co.dratelix.lock.asn1.GeneralizedTime")));
-		register(VisibleString,  asn1VisStr      != null ? asn1VisStr : (asn1VisStr = getCls("kr.co.dratelix.lock.asn1.VisibleString")));
-		register(Sequence,        asn1Sequence    != null ? asn1Sequence : (asn1Sequence = getCls("kr.co.dratelix.lock.asn1.SEQUENCE")));
-		register(Set,                asn1Set         != null ? asn1Set : (asn1Set = getCls("kr.co.dratelix.lock.asn1.SET")));
-		register(NewAsn1Type,  asn1ConSpec    != null ? asn1ConSpec : (asn1ConSpec = getCls("kr.co.dratelix.lock.asn1.ConSpec")));
-		register(Unknown,            asn1Unknown     != null ? asn1Unknown : (asn1Unknown = getCls("kr.co.dratelix.lock.asn1.UNKNOWN")));
+        register(BitString, BitString.class);
+        register(Boolean, BOOLEAN.class);
+		register(OID, ObjectID.class);
+		register(Enumerated, ENUMERATED.class);
+		register(IA5String, IA5String.class);
+		register(Integer, INTEGER.class);
+		register(Null, NULL.class);
+		register(OctetString, OctetString.class);
+		register(NumericString, NumericString.class);
+		register(PrintableString, PrintableString.class);
+		register(UTF8String, UTF8String.class);
+		register(T61String, T61String.class);
+		register(GeneralString, GeneralString.class);
+		register(UniString, UNIString.class);
+		register(UTCTime, UTCTime.class);
+		register(GeneralizedTime, GeneralizedTime.class);
+		register(VisibleString, VisibleString.class);
+		register(Sequence, SEQUENCE.class);
+		register(Set, SET.class);
+		register(NewAsn1Type, ConSpec.class);
+		register(Unknown, UNKNOWN.class);
     }
 
 
@@ -173,13 +151,6 @@ public class ASN1Type implements Cloneable, ASN1Constant {
 		return false;
     }
 
-	private static Class getCls(String clsName) {
-		try {
-			return Class.forName(clsName);
-		} catch(ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 	public String getName() {
     	return TypeName;
@@ -225,7 +196,7 @@ public class ASN1Type implements Cloneable, ASN1Constant {
 		    sb.append("PRIVATE");
 		else
 		    sb.append("UNIVERSAL");
-		sb.append((new StringBuffer(" 클래스 [타입명 = ")).append(TypeName).append(" | 태그 번호 = ").append(TagNo).append("]").toString());
+		sb.append(" 클래스 [타입명 = " + TypeName + " | 태그 번호 = " + TagNo + "]");
 		return sb.toString();
     }
 

@@ -201,7 +201,7 @@ public String toLowerCaseString(boolean detail)
 {
 	String name = detail ? this.avaType.getName() : this.avaType.getShortName();
 	// Only the type name is lowercased; the value is appended unchanged.
-	return new StringBuffer(name.toLowerCase()).append("=").append(this.avaValue).toString();
+	return name.toLowerCase() + "=" + this.avaValue;
 }
 /**
  * 문자열 형태로 AVA 값을 반환한다. 속성 유형은 짧은 이름으로 출력된다.<p>
@@ -223,6 +223,6 @@ public String toString()
 public String toString(boolean detail)
 {
 	String name = detail ? this.avaType.getName() : this.avaType.getShortName();
-	return new StringBuffer(String.valueOf(name)).append("=").append(this.avaValue).toString();
+	return name + "=" + this.avaValue;
 }
 }

@@ -213,7 +213,7 @@ public ObjectID getAlgorithm()
 public String getImplementationName() throws NoSuchAlgorithmException
 {
 	String implementationName = (String)implementations.get(this.objectID);
-	if(implementationName == null) throw new NoSuchAlgorithmException(new StringBuffer(String.valueOf(getName())).append("이 구현되어 있지 않습니다.").toString());
+	if(implementationName == null) throw new NoSuchAlgorithmException(getName() + "이 구현되어 있지 않습니다.");
 	return implementationName;
 }
 /**
@@ -243,7 +243,7 @@ public Object getInstance() throws NoSuchAlgorithmException
 		return Signature.getInstance( this.objectID.getName(), "JLOCK");
 	}
 	catch (Exception e4){}}}}
-	throw new NoSuchAlgorithmException(new StringBuffer(String.valueOf(this.objectID.getName())).append("이 구현되어 있지 않습니다.").toString());
+	throw new NoSuchAlgorithmException(this.objectID.getName() + "이 구현되어 있지 않습니다.");
 }
 /**
  * 알고리즘의 이름을 반환한다.<p>

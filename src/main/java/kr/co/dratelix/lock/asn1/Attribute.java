@@ -85,7 +85,7 @@ public ASN1 toASN1()
 public String toString()
 {
 	StringBuffer sb = new StringBuffer();
-	sb.append(new StringBuffer(String.valueOf(this.attributeType.getName())).append(" = ").toString());
+	sb.append(this.attributeType.getName() + " = ");
 	try
 	{
 		for (int i=0; i<this.attributeValue.length; i++)

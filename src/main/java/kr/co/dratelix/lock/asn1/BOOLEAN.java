@@ -37,7 +37,7 @@ protected void decode(InputStream is, int length) throws IOException, ASN1Except
 	// Exactly one content byte is accepted, and any nonzero value reads as true.
 	if (length != 1)
 	{
-		throw new ASN1Exception(new StringBuffer("Boolean의 길이가 1이 아님. 현재 길이 = ").append(length).toString());
+		throw new ASN1Exception("Boolean의 길이가 1이 아님. 현재 길이 = " + length);
 	}
 	this.booleanValue = (is.read() != 0);
 }
@@ -74,6 +74,6 @@ public void setValue(Object value)
  */
 public String toString()
 {
-	return new StringBuffer(String.valueOf(super.toString())).append(this.booleanValue).toString();
+	return super.toString() + this.booleanValue;
 }
 }

@@ -113,7 +113,7 @@ public void decode(InputStream is, int length) throws IOException
 {
 	if (length < 1)
 	{
-		throw new IOException(new StringBuffer("BitString의 길이가 올바르지 않음. 현재 길이 = ").append(length).toString());
+		throw new IOException("BitString의 길이가 올바르지 않음. 현재 길이 = " + length);
 	}
 	// The first content octet is the pad count; length covers it plus the data bytes.
 	this.padLength = is.read();
@@ -213,8 +213,6 @@ public void setValue(Object val)
  */
 public String toString()
 {
-	return new StringBuffer(String.valueOf(super.toString())).append(this.value.length).
-							append(" 바이트(").append(this.padLength).
-							append(" 비트 패딩 포함)").toString();
+	return super.toString() + this.value.length + " 바이트(" + this.padLength + " 비트 패딩 포함)";
 }
 }

@@ -22,7 +22,7 @@ public class ENUMERATED extends ASN1 {
 		// At most five content octets are accepted. Octets are shifted in most significant first:
 		// 0x01 0x02 gives 258.
 		if(length > 5) {
-			throw new ASN1Exception((new StringBuffer("ASN.1 ENUMERATED \ud0c0\uc785\uc73c\ub85c\ub294 \ub108\ubb34 \ud070 \uc815\uc218\uc785\ub2c8\ub2e4. \ud604\uc7ac \uae38\uc774 =")).append(length).toString());
+			throw new ASN1Exception("ASN.1 ENUMERATED \ud0c0\uc785\uc73c\ub85c\ub294 \ub108\ubb34 \ud070 \uc815\uc218\uc785\ub2c8\ub2e4. \ud604\uc7ac \uae38\uc774 =" + length);
 		} else {
 			enumerated = 0;
 			while(--length >= 0) {
@@ -61,6 +61,6 @@ public class ENUMERATED extends ASN1 {
 	}
 
 	public String toString() {
-		return (new StringBuffer(String.valueOf(super.toString()))).append(enumerated).toString();
+		return super.toString() + enumerated;
 	}
 }

@@ -100,7 +100,7 @@ public class RDN implements ASN1Structure {
     
     for (Enumeration e = avas.elements(); e.hasMoreElements();) {
       if(detail) {
-        sb.append(new StringBuffer(String.valueOf(((AVA)e.nextElement()).toLowerCaseString(detail))).append("\n").toString());
+        sb.append(((AVA)e.nextElement()).toLowerCaseString(detail) + "\n");
       }
       else {
         sb.append(((AVA)e.nextElement()).toLowerCaseString(detail));
@@ -119,7 +119,7 @@ public class RDN implements ASN1Structure {
     
     for (Enumeration e = avas.elements(); e.hasMoreElements();) {
       if(detail) {
-        sb.append(new StringBuffer(String.valueOf(((AVA)e.nextElement()).toString(detail))).append("\n").toString());
+        sb.append(((AVA)e.nextElement()).toString(detail) + "\n");
       }
       else {
         sb.append(((AVA)e.nextElement()).toString(detail));

@@ -80,9 +80,6 @@ public class SEQUENCE extends Constructed {
    * Appends the component count after the base description.
    */
   public String toString() {
-    return new StringBuffer()
-      .append(super.toString())
-      .append(contentCount)
-      .append(" 개의 구성요소").toString();
+    return super.toString() + contentCount + " 개의 구성요소";
   }
 }

@@ -42,9 +42,6 @@ public class SET extends Constructed {
   }
   
   public String toString() {
-    return new StringBuffer()
-      .append(super.toString())
-      .append(contentCount)
-      .append(" 개의 구성요소").toString();
+    return super.toString() + contentCount + " 개의 구성요소";
   }
 }

@@ -39,9 +39,7 @@ public class T61String extends ASN1 {
   }
 
   public String toString() {
-    return new StringBuffer()
-      .append(super.toString())
-      .append('"').append(t61String).append('"').toString();
+    return super.toString() + '"' + t61String + '"';
   }
 
 }

@@ -54,9 +54,7 @@ public class UNIString extends ASN1 {
   }
 
   public String toString() {
-    return new StringBuffer()
-      .append(super.toString())
-      .append('"').append(uniString).append('"').toString();
+    return super.toString() + '"' + uniString + '"';
   }
 
 }

@@ -44,18 +44,10 @@ public class UNKNOWN extends Constructed {
   public String toString() {
     StringBuffer sb = new StringBuffer();
     if (constructedFlag == true) {
-      sb.append(new StringBuffer()
-                .append('[')
-                .append(TYPE.TagNo)
-                .append("] ")
-                .append(contentCount)
-                .append(" 개의 구성요소").toString());
+      sb.append("[" + TYPE.TagNo + "] " + contentCount + " 개의 구성요소");
     }
     else {
-      sb.append(new StringBuffer()
-                .append('[')
-                .append(TYPE.TagNo)
-                .append("]").toString());
+      sb.append("[" + TYPE.TagNo + "]");
     }
     
     return sb.toString();

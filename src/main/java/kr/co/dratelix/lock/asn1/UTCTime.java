@@ -41,9 +41,6 @@ public class UTCTime extends ASN1 {
    * Unlike the string types, the value is not quoted.
    */
   public String toString() {
-    return new StringBuffer()
-      .append(super.toString())
-      .append(utcTime)
-      .toString();
+    return super.toString() + utcTime;
   }
 }

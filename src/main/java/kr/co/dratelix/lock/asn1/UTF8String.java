@@ -66,9 +66,7 @@ public class UTF8String extends ASN1 {
   }
 
   public String toString() {
-    return new StringBuffer()
-      .append(super.toString())
-      .append('"').append(utf8String).append('"').toString();
+    return super.toString() + '"' + utf8String + '"';
   }
 
 }

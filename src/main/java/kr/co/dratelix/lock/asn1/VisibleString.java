@@ -39,9 +39,7 @@ public class VisibleString extends ASN1 {
   }
 
   public String toString() {
-    return new StringBuffer()
-      .append(super.toString())
-      .append('"').append(visibleString).append('"').toString();
+    return super.toString() + '"' + visibleString + '"';
   }
 
 }

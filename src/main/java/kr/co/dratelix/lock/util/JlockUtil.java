@@ -248,7 +248,7 @@ public class JlockUtil {
 	try {
 	    String br = System.getProperty("line.separator");
 	    caption = caption == null ? "PRIVACY-ENHANCED MESSAGE" : caption;
-	    baos.write(new StringBuffer("-----BEGIN ").append(caption).append("-----").append(br).toString().getBytes());
+	    baos.write(("-----BEGIN " + caption + "-----" + br).getBytes());
 	    if (!oneLine) {
 		byte[] base64le = encodeBase64(encoded, true);
 		baos.write(base64le);
@@ -256,7 +256,7 @@ public class JlockUtil {
 		baos.write(encoded);
 	    }
 	    // The footer starts with a line separator so that it sits on its own line after the body.
-	    baos.write(new StringBuffer(String.valueOf(br)).append("-----END ").append(caption).append("-----").append(br).toString()
+	    baos.write((br + "-----END " + caption + "-----" + br)
 		    .getBytes());
 	} catch (IOException ioe) {
 	    /* ignore */
@@ -339,7 +339,7 @@ public class JlockUtil {
      */
     public static String toString(long l) {
     	// High 32 bits first, then the low 32 bits, giving 8 groups joined by ':'.
-    	return new StringBuffer().append(toString((int)(l>>32))).append(":").append(toString((int)(l))).toString();
+    	return toString((int)(l>>32)) + ":" + toString((int)(l));
     }
 
     /**
