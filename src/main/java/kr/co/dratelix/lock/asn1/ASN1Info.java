@@ -256,11 +256,11 @@ public class ASN1Info {
 		int startPos = i + (j + 1);
 		for(; derEncoded[startPos] != 48; startPos++);
 		i = startPos;
-		int ai[] = new int[1];
-		int k = getContentSize(derEncoded, startPos + 1, ai);
-		byte fileS[] = new byte[(k + ai[0]) - i];
-		System.arraycopy(derEncoded, i, fileS, 0, (k + ai[0]) - i);
-		return fileS;
+		int contentStart[] = new int[1];
+		int contentSize = getContentSize(derEncoded, startPos + 1, contentStart);
+		byte sequence[] = new byte[(contentSize + contentStart[0]) - i];
+		System.arraycopy(derEncoded, i, sequence, 0, (contentSize + contentStart[0]) - i);
+		return sequence;
     }
 
     public int getFormat() {

@@ -109,8 +109,7 @@ public class ASN1Type implements Cloneable, ASN1Constant {
      * The copy has the same tag number, class and name, so it equals the original.
      */
     public Object clone() {
-		ASN1Type t = new ASN1Type(TagNo, TypeName, TagClass);
-		return t;
+		return new ASN1Type(TagNo, TypeName, TagClass);
     }
 
     /**

@@ -40,7 +40,7 @@ public class DEREncodeOutputStream extends ByteArrayOutputStream {
 
   /** 리버스 스트림 구조 */
   public void write( byte[] buffer ) {
-    byte[] tmp = (byte[])buffer.clone();
+    byte[] tmp = buffer.clone();
     super.write( reverse( tmp ), 0, tmp.length );
   }
 

@@ -245,11 +245,11 @@ public class OctetString extends Constructed {
      * Constructed values with no components also need the same blockSize. Otherwise components are
      * compared pairwise, in order.
      */
-    public boolean equals(Object aSN1) {        
-        if (!(aSN1 instanceof OctetString)) {
+    public boolean equals(Object obj) {        
+        if (!(obj instanceof OctetString)) {
             return false;
         }
-        OctetString octetString = (OctetString) aSN1;
+        OctetString octetString = (OctetString) obj;
         if (isConstructed() != octetString.isConstructed()) {
             return false;
         }

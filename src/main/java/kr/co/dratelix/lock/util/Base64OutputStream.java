@@ -30,13 +30,13 @@ public class Base64OutputStream extends FilterOutputStream {
      * Between calls this is the number of carried-over bytes (0 to 2) at the start of buf.
      */
     private int offset = 0;
-    private byte[] ab = new byte[1];
+    private byte[] oneByte = new byte[1];
     private byte[] buf = new byte[1024];
     private boolean breakline = false;
     /**
      * This is only updated when breakline is true.
      */
-    private int abc = 0;
+    private int lineLength = 0;
     private static final int BSIZE = 1024;
 
 
@@ -46,7 +46,7 @@ public class Base64OutputStream extends FilterOutputStream {
     public Base64OutputStream(OutputStream out) {
         super(out);
         breakline = false;
-        abc = 0;
+        lineLength = 0;
     }
 
     /**
@@ -56,7 +56,7 @@ public class Base64OutputStream extends FilterOutputStream {
     public Base64OutputStream(OutputStream out, boolean setLineBreak) {
         super(out);
         breakline = setLineBreak;
-        abc = 0;
+        lineLength = 0;
     }
 
     private void encodeB64(byte [] bytes, int off, int length)
@@ -79,17 +79,17 @@ public class Base64OutputStream extends FilterOutputStream {
                 int three = threeB64(buf, offset);
                 int four  = fourB64(buf, offset);
                 if (breakline == true) {
-                    // abc counts the characters written on the current line
-                    switch (abc) {
+                    // lineLength counts the characters written on the current line
+                    switch (lineLength) {
                         // Each case puts the CRLF where the line reaches 64 characters and sets
-                        // abc to the count after the break.
+                        // lineLength to the count after the break.
                         case 61:
                             out.write(ALPHABET[one]);
                             out.write(ALPHABET[two]);
                             out.write(ALPHABET[three]);
                             out.write(CRLF);
                             out.write(ALPHABET[four]);
-                            abc = 1;
+                            lineLength = 1;
                             break;
 
                         case 62:
@@ -98,7 +98,7 @@ public class Base64OutputStream extends FilterOutputStream {
                             out.write(CRLF);
                             out.write(ALPHABET[three]);
                             out.write(ALPHABET[four]);
-                            abc = 2;
+                            lineLength = 2;
                             break;
 
                         case 63:
@@ -107,10 +107,10 @@ public class Base64OutputStream extends FilterOutputStream {
                             out.write(ALPHABET[two]);
                             out.write(ALPHABET[three]);
                             out.write(ALPHABET[four]);
-                            abc = 3;
+                            lineLength = 3;
                             break;
 
-                        // abc starts at 0 and grows by 4, so after 16 groups it is 64 and the next
+                        // lineLength starts at 0 and grows by 4, so after 16 groups it is 64 and the next
                         // group starts a new line.
                         case 64:
                             out.write(CRLF);
@@ -118,7 +118,7 @@ public class Base64OutputStream extends FilterOutputStream {
                             out.write(ALPHABET[two]);
                             out.write(ALPHABET[three]);
                             out.write(ALPHABET[four]);
-                            abc = 4;
+                            lineLength = 4;
                             break;
 
                         default:
@@ -126,7 +126,7 @@ public class Base64OutputStream extends FilterOutputStream {
                             out.write(ALPHABET[two]);
                             out.write(ALPHABET[three]);
                             out.write(ALPHABET[four]);
-                            abc += 4;
+                            lineLength += 4;
                     }
                 } else {
                     out.write(ALPHABET[one]);
@@ -203,8 +203,8 @@ public class Base64OutputStream extends FilterOutputStream {
      */
     public synchronized void write(int c) throws IOException {
         // Only the low 8 bits of c are kept.
-        ab[0] = (byte) c;
-        encodeB64(ab, 0, 1);
+        oneByte[0] = (byte) c;
+        encodeB64(oneByte, 0, 1);
     }
 
 }

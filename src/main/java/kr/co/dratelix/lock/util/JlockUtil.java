@@ -49,8 +49,7 @@ public class JlockUtil {
     public static byte[] base64ToBytes(String base64) {
 	try {
 	    byte[] bytes = base64.getBytes();
-	    byte[] base64le = decodeBase64(bytes);
-	    return base64le;
+	    return decodeBase64(bytes);
 	} catch (Base64Exception e) {
 	    return null;
 	}
@@ -283,8 +282,7 @@ public class JlockUtil {
      */
     public static String toPem(PrivateKey privKey) {
 	String alg = privKey.getAlgorithm();
-	String pemStr = toPem(privKey.getEncoded(), alg + " PRIVATE KEY", false);
-	return pemStr;
+	return toPem(privKey.getEncoded(), alg + " PRIVATE KEY", false);
     }
     
     /*

@@ -79,7 +79,7 @@ public class SecretObject implements Serializable  {
 	 */
 	public Object recoverObject() throws IOException {
 		// a copy, since recoverObject(byte[]) clears the key it is given
-		return recoverObject((byte[]) inKey.clone());
+		return recoverObject(inKey.clone());
 	}
 	
 	/**
