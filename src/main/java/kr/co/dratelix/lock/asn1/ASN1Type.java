@@ -6,11 +6,6 @@ package kr.co.dratelix.lock.asn1;
  */
 public class ASN1Type implements Cloneable, ASN1Constant {
 
-    /**
-     * Class references are filled on first use. getCls turns a missing class into
-     * NoClassDefFoundError, which fails initialization of this type.
-     */
-
     //ASN.1 Types
     private static final ASN1Type NewAsn1Type;
     public static final ASN1Type Unknown;
