@@ -28,38 +28,16 @@ public class ContentInfo {
     private ObjectID contType; // 내용 타입
     private Content cont; // 내용의 실제 값
 
-    private static Class data;
-    private static Class digestedData;
-    private static Class signedData;
-    private static Class envelopedData;
-    private static Class signedAndEnvelopedData;
-    private static Class encryptedData;
 
-    private static Class contentCls;
 
     static {
-        // Binds each PKCS #7 content type OID to its class at class load. The fields are still
-        // null here, so every class is looked up. A class that cannot be found makes getCls throw
-        // NoClassDefFoundError, and loading ContentInfo then fails.
-        register(ObjectID.pkcs7_data, data != null ? data
-                : (data = getCls("kr.co.dratelix.lock.pkcs.Data")));
-        register(ObjectID.pkcs7_digestedData,
-                digestedData != null ? digestedData
-                        : (digestedData = getCls("kr.co.dratelix.lock.pkcs.DigestedData")));
-        register(ObjectID.pkcs7_signedData,
-                signedData != null ? signedData
-                        : (signedData = getCls("kr.co.dratelix.lock.pkcs.SignedData")));
-        register(
-                ObjectID.pkcs7_envelopedData,
-                envelopedData != null ? envelopedData
-                        : (envelopedData = getCls("kr.co.dratelix.lock.pkcs.EnvelopedData")));
-        register(
-                ObjectID.pkcs7_signedAndEnvelopedData,
-                signedAndEnvelopedData != null ? signedAndEnvelopedData
-                        : (signedAndEnvelopedData = getCls("kr.co.dratelix.lock.pkcs.SignedAndEnvelopedData")));
-        register(ObjectID.pkcs7_encryptedData,
-                encryptedData != null ? encryptedData
-                        : (encryptedData = getCls("kr.co.dratelix.lock.pkcs.EncryptedData")));
+        // Binds each PKCS #7 content type OID to its class at class load.
+        register(ObjectID.pkcs7_data, Data.class);
+        register(ObjectID.pkcs7_digestedData, DigestedData.class);
+        register(ObjectID.pkcs7_signedData, SignedData.class);
+        register(ObjectID.pkcs7_envelopedData, EnvelopedData.class);
+        register(ObjectID.pkcs7_signedAndEnvelopedData, SignedAndEnvelopedData.class);
+        register(ObjectID.pkcs7_encryptedData, EncryptedData.class);
     }
 
     private ContentInfo() {
@@ -131,8 +109,7 @@ public class ContentInfo {
         // registered class gives a PKCSException.
         try {
             return (Content) pkcs7Registry
-                    .create(contentCls != null ? contentCls
-                            : (contentCls = getCls("kr.co.dratelix.lock.pkcs.Content")),
+                    .create(Content.class,
                             oid, false);
         } catch (InstantiationException e) {
             throw new PKCSException(
@@ -183,16 +160,6 @@ public class ContentInfo {
         contStream.nextTag();
     }
 
-    /**
-     * 이름으로 클래스를 찾아 반환한다.
-     */
-    private static Class getCls(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     /**
      * 내용의 실제 값을 리턴한다.
@@ -213,15 +180,14 @@ public class ContentInfo {
      */
     public boolean hasContent() {
         // Returns false for objects built from a bare ObjectID and for decoded input without [0].
-        return (cont == null) ? false : true;
+        return cont != null;
     }
 
     /**
      * content타입에 내용 클래스 cls를 등록한다.
      */
     public static void register(ObjectID oid, Class cls) {
-        pkcs7Registry.register(contentCls != null ? contentCls
-                : (contentCls = getCls("kr.co.dratelix.lock.pkcs.Content")), oid, cls);
+        pkcs7Registry.register(Content.class, oid, cls);
     }
 
     /**

@@ -26,35 +26,16 @@ public class ContentInfoStream {
     private ObjectID contType; // 내용 타입
     private ContentStream cont; // 내용의 실제 값
 
-    private static Class dataStream;
-    private static Class digestedDataStream;
-    private static Class signedDataStream;
-    private static Class envelopedDataStream;
-    private static Class signedAndEnvelopedDataStream;
-    private static Class encryptedDataStream;
 
-    private static Class contentStream;
 
     static {
-        // Binds each PKCS #7 content type OID to its stream class at class load. A missing class
-        // makes getCls throw NoClassDefFoundError, so loading this class fails.
-        register(ObjectID.pkcs7_data, dataStream != null ? dataStream
-                : (dataStream = getCls("kr.co.dratelix.lock.pkcs.DataStream")));
-        register(ObjectID.pkcs7_digestedData,
-                digestedDataStream != null ? digestedDataStream
-                        : (digestedDataStream = getCls("kr.co.dratelix.lock.pkcs.DigestedDataStream")));
-        register(ObjectID.pkcs7_signedData,
-                signedDataStream != null ? signedDataStream
-                        : (signedDataStream = getCls("kr.co.dratelix.lock.pkcs.SignedDataStream")));
-        register(ObjectID.pkcs7_envelopedData,
-                envelopedDataStream != null ? envelopedDataStream
-                        : (envelopedDataStream = getCls("kr.co.dratelix.lock.pkcs.EnvelopedDataStream")));
-        register(ObjectID.pkcs7_signedAndEnvelopedData,
-                signedAndEnvelopedDataStream != null ? signedAndEnvelopedDataStream
-                        : (signedAndEnvelopedDataStream = getCls("kr.co.dratelix.lock.pkcs.SignedAndEnvelopedDataStream")));
-        register(ObjectID.pkcs7_encryptedData,
-                encryptedDataStream != null ? encryptedDataStream
-                        : (encryptedDataStream = getCls("kr.co.dratelix.lock.pkcs.EncryptedDataStream")));
+        // Binds each PKCS #7 content type OID to its stream class at class load.
+        register(ObjectID.pkcs7_data, DataStream.class);
+        register(ObjectID.pkcs7_digestedData, DigestedDataStream.class);
+        register(ObjectID.pkcs7_signedData, SignedDataStream.class);
+        register(ObjectID.pkcs7_envelopedData, EnvelopedDataStream.class);
+        register(ObjectID.pkcs7_signedAndEnvelopedData, SignedAndEnvelopedDataStream.class);
+        register(ObjectID.pkcs7_encryptedData, EncryptedDataStream.class);
     }
 
     private ContentInfoStream() {
@@ -107,8 +88,7 @@ public class ContentInfoStream {
         // PKCSException.
         try {
             return (ContentStream) pkcs7Registry
-                    .create(contentStream != null ? contentStream
-                            : (contentStream = getCls("kr.co.dratelix.lock.pkcs.ContentStream")),
+                    .create(ContentStream.class,
                             oid, false);
         } catch (InstantiationException e) {
             throw new PKCSException(
@@ -159,16 +139,6 @@ public class ContentInfoStream {
         this.cont.decode(contStream);
     }
 
-    /**
-     * 이름으로 클래스를 찾아 반환한다.
-     */
-    private static Class getCls(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     /**
      * 내용의 실제 값을 리턴한다.
@@ -188,7 +158,7 @@ public class ContentInfoStream {
      * 이 ContentInfoStream 객체가 내용을 갖고 있으면 true를 리턴한다.
      */
     public boolean hasContent() {
-        return (cont == null) ? false : true;
+        return cont != null;
     }
 
     /**
@@ -196,8 +166,7 @@ public class ContentInfoStream {
      */
     public static void register(ObjectID oid, Class cls) {
         // Registers under the ContentStream interface class. create looks up the same key.
-        pkcs7Registry.register(contentStream != null ? contentStream
-                : (contentStream = getCls("kr.co.dratelix.lock.pkcs.ContentStream")), oid, cls);
+        pkcs7Registry.register(ContentStream.class, oid, cls);
     }
 
     /**

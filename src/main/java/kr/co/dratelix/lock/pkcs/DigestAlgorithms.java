@@ -59,9 +59,7 @@ class DigestAlgorithms
     
     // Reached when nothing matches, including on an empty list. getName() is called on the
     // argument, so a null identifier that gets here throws NullPointerException instead.
-    throw new NoSuchAlgorithmException(new StringBuffer(
-            "메시지 다이제스트 " ).append(digestAlgorithm.getName())
-               .append("가 없습니다.").toString());
+    throw new NoSuchAlgorithmException("메시지 다이제스트 " + digestAlgorithm.getName() + "가 없습니다.");
   }
 
   /**

@@ -116,13 +116,10 @@ public class DigestInfo implements ASN1Structure {
 	public String toString(boolean verbosity) {
 		StringBuffer sb = new StringBuffer();
     
-		sb.append(new StringBuffer("다이제스트 알고리즘: ")
-		.append(digestAlgorithmID).append("\n").toString()); 
+		sb.append("다이제스트 알고리즘: " + digestAlgorithmID + "\n"); 
 
 		// digestValue.length is read directly, so a null digest throws NullPointerException.
-		sb.append(new StringBuffer("다이제스트: ")
-				.append(digestValue.length).append(" 바이트 [")
-				.append(JlockUtil.toString(digestValue, 0, 5)).append("...]\n").toString());       
+		sb.append("다이제스트: " + digestValue.length + " 바이트 [" + JlockUtil.toString(digestValue, 0, 5) + "...]\n");       
 		return sb.toString();
 	}
 }

@@ -152,18 +152,16 @@ public class DigestedData extends DigestedDataStream implements Content {
   public String toString(boolean verbosity) {
     StringBuffer sb = new StringBuffer();
 
-    sb.append(new StringBuffer("버전: ").append(version).append("\n").toString());
+    sb.append("버전: " + version + "\n");
 
     if (digestAlgID != null) {
-      sb.append(new StringBuffer("다이제스트 알고리즘: ")
-         .append(digestAlgID.getName()).toString());
+      sb.append("다이제스트 알고리즘: " + digestAlgID.getName());
     }
 
-    sb.append(new StringBuffer("내용 정보: ").append(contentInfo).toString());
+    sb.append("내용 정보: " + contentInfo);
     sb.append("\n");
     
-    sb.append(new StringBuffer("다이제스트: ")
-              .append(JlockUtil.toString(digestValue)).toString());
+    sb.append("다이제스트: " + JlockUtil.toString(digestValue));
     
     return sb.toString();
   }

@@ -182,17 +182,17 @@ public class DigestedDataStream implements ContentStream {
   public String toString(boolean verbose) {
     StringBuffer stringBuffer = new StringBuffer();
 
-    stringBuffer.append(new StringBuffer("버전: ").append(version).append("\n").toString());
+    stringBuffer.append("버전: " + version + "\n");
 
     // digestAlgID is null-checked, so toString works on a partly built object where toASN1 would
     // throw.
     if (digestAlgID != null) {
-      stringBuffer.append(new StringBuffer("다이제스트 알고리즘: ").append(digestAlgID.getName()).toString());
+      stringBuffer.append("다이제스트 알고리즘: " + digestAlgID.getName());
     }
 
-    stringBuffer.append(new StringBuffer("내용 정보: ").append(contInfoStream).toString());
+    stringBuffer.append("내용 정보: " + contInfoStream);
     stringBuffer.append("\n");
-    stringBuffer.append(new StringBuffer("다이제스트: ").append(JlockUtil.toString(digestValue)).toString());
+    stringBuffer.append("다이제스트: " + JlockUtil.toString(digestValue));
 
     return stringBuffer.toString();
   }

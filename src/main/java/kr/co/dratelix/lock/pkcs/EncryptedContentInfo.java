@@ -212,12 +212,10 @@ public class EncryptedContentInfo extends EncryptedContentInfoStream {
       catch (BadPaddingException e) {
         // Padding and block-size errors are rethrown as InvalidAlgorithmParameterException to keep
         // the declared exception list.
-        throw new InvalidAlgorithmParameterException(new StringBuffer(
-                "내용 부호화 과정에서 패딩 오류 발생: ").append(e.getMessage()).toString());
+        throw new InvalidAlgorithmParameterException("내용 부호화 과정에서 패딩 오류 발생: " + e.getMessage());
       }
       catch (IllegalBlockSizeException e) {
-        throw new InvalidAlgorithmParameterException(new StringBuffer(
-          "내용 부호화에 부적합한 블럭 크기: ").append(e.getMessage()).toString());
+        throw new InvalidAlgorithmParameterException("내용 부호화에 부적합한 블럭 크기: " + e.getMessage());
       }
     }
   }
@@ -243,12 +241,10 @@ public class EncryptedContentInfo extends EncryptedContentInfoStream {
         cont = cipher.doFinal(encCont);
       }
       catch (BadPaddingException e) {
-        throw new InvalidAlgorithmParameterException(new StringBuffer("패딩 오류: ")
-          .append(e.getMessage()).toString());
+        throw new InvalidAlgorithmParameterException("패딩 오류: " + e.getMessage());
       }
       catch (IllegalBlockSizeException e) {
-        throw new InvalidAlgorithmParameterException(new StringBuffer("부적합한 블럭 크기: ")
-          .append(e.getMessage()).toString());
+        throw new InvalidAlgorithmParameterException("부적합한 블럭 크기: " + e.getMessage());
       }
     }
   }

@@ -167,7 +167,7 @@ public class EncryptedContentInfoStream {
 	 * @return 암호화된 내용이 있는지의 여부
 	 */
 	public boolean hasContent() {
-		return this.inStream == null ? false : true;
+		return this.inStream != null;
 	}
 
 	/**

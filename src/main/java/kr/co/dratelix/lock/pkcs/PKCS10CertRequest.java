@@ -147,14 +147,7 @@ implements Serializable, CertificateRequest{
 	public Attribute[] getAttributes(){
 		return attributes;
 	}
-	
-	private static Class getCls(String cls) {
-		try {
-			return Class.forName(cls);
-		} catch (ClassNotFoundException ce) {
-			throw new NoClassDefFoundError(ce.getMessage());
-		}
-	}	
+		
 
 	/**
 	 * 핑거프린트 값을 구한다. 핑거프린트는 ASN1Info 영역의 핑거프린트가 동일하다.
@@ -228,11 +221,7 @@ implements Serializable, CertificateRequest{
 						attrObject.getAsn1Type().getTagNumber()+
 						"는 알 수 없는 ConSpec 태그입니다.");
 				ASN1 sobj = (ASN1)attrObject.getValue();
-				// The Attribute class is looked up by name only once and cached in attributeCls;
-				// if it cannot be loaded, getCls throws NoClassDefFoundError, which escapes as an
-				// Error rather than a PKCSException.
-				attributes = (Attribute[])SEQUENCE.parse(sobj,
-						(attributeCls != null)?attributeCls:(attributeCls=getCls("kr.co.dratelix.lock.asn1.Attribute")));
+				attributes = (Attribute[])SEQUENCE.parse(sobj, Attribute.class);
 			}
 		}
 		catch(ASN1Exception ee){

@@ -17,7 +17,6 @@ public final class PKCS12KeyFactory extends SecretKeyFactorySpi {
      * This is filled on first use and never cleared. Threads racing on the first call may each
      * look the class up and store the same result.
      */
-    private static Class keySpecCls;
 
     /** {@inheritDoc} */
     protected SecretKey engineGenerateSecret(KeySpec keySpec) throws InvalidKeySpecException {
@@ -32,10 +31,8 @@ public final class PKCS12KeyFactory extends SecretKeyFactorySpi {
     /** {@inheritDoc} */
     protected KeySpec engineGetKeySpec(SecretKey key, Class keySpec) throws InvalidKeySpecException {
         if (key instanceof PBEKeyBMP) {
-            // 키 스펙 클래스는 처음 사용할 때 이름으로 찾아 보관한다.
-            final Class cls = keySpecCls != null ? keySpecCls : (keySpecCls = getCls("kr.co.dratelix.javax.crypto.spec.PBEKeySpec"));
-            // The requested class must be the looked-up class or one of its subclasses.
-            if (cls.isAssignableFrom(keySpec)) {
+            // The requested class must be PBEKeySpec or one of its subclasses.
+            if (PBEKeySpec.class.isAssignableFrom(keySpec)) {
                 return new PBEKeySpec(((PBEKeyBMP)key).getKey());
             }
             else {
@@ -54,14 +51,5 @@ public final class PKCS12KeyFactory extends SecretKeyFactorySpi {
         return new PBEKeyBMP(new String(key.getEncoded()).toCharArray());
     }
 
-    private static Class getCls(String cls) {
-        try {
-            return Class.forName(cls);
-        }
-        catch (ClassNotFoundException e) {
-            // The checked exception is raised as an Error so callers need not declare it.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -57,14 +57,9 @@ public final class PKCS5KeyFactory extends SecretKeyFactorySpi {
     protected KeySpec engineGetKeySpec(SecretKey secret, Class classSpec)
             throws InvalidKeySpecException {
         if (secret instanceof PBEKey) {
-            // The spec class is loaded once and cached in a static field. Concurrent first calls
-            // may each load it before one of them stores it.
-            Class cls = pbeKeySpec != null ? pbeKeySpec
-                    : (pbeKeySpec = getCls("kr.co.dratelix.javax.crypto.spec.PBEKeySpec"));
-
-            // Accepts classSpec when it is the loaded spec class or a subtype of it. A null
+            // Accepts classSpec when it is PBEKeySpec or a subtype of it. A null
             // classSpec makes isAssignableFrom throw NullPointerException.
-            if (cls.isAssignableFrom(classSpec)) {
+            if (PBEKeySpec.class.isAssignableFrom(classSpec)) {
                 return new PBEKeySpec(((PBEKey) secret).getKey());
             }
             throw new InvalidKeySpecException("키를 KeySpec으로 변환할 수 없습니다.");
@@ -82,16 +77,5 @@ public final class PKCS5KeyFactory extends SecretKeyFactorySpi {
         return new PBEKey(new String(key.getEncoded()).toCharArray());
     }
 
-    /**
-     * A missing class becomes an Error, so callers get no checked exception.
-     */
-    private static Class getCls(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
-    static Class pbeKeySpec;
 }

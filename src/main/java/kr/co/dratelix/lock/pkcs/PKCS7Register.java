@@ -78,16 +78,14 @@ final class PKCS7Register {
         // The exception message holds only the interface name and a trailing period.
         Hashtable implementations = (Hashtable) interfaces.get(interfaceCls);
         if (implementations == null) {
-            throw new InstantiationException(new StringBuffer(String
-                    .valueOf(interfaceCls.getName())).append(".").toString());
+            throw new InstantiationException(interfaceCls.getName() + ".");
         }
 
         // A null type makes Hashtable.get throw NullPointerException.
         Class implementCls = (Class) implementations.get(type);
         if (implementCls == null) {
             throw new InstantiationException(
-                    new StringBuffer().append(type).append("에 대한 구현을 알 수 없습니다.")
-                            .toString());
+                    type + "에 대한 구현을 알 수 없습니다.");
         }
 
         Object instance;
@@ -103,10 +101,7 @@ final class PKCS7Register {
             // unchanged.
             instance = create(implementCls);
         } catch (IllegalAccessException e) {
-            throw new InstantiationException(new StringBuffer("클래스 ").append(
-                    implementCls).append("를 사용하여 ").append(type)
-                    .append("의 인스턴스를 생성중 오류 발생 : ").append(e.getMessage())
-                    .toString());
+            throw new InstantiationException("클래스 " + implementCls + "를 사용하여 " + type + "의 인스턴스를 생성중 오류 발생 : " + e.getMessage());
         }
 
         if (hasSingleton) {

@@ -216,13 +216,6 @@ public abstract class PKCS8PrivateKeyInfo
 	 */
 	public Attribute[] getAttributes() { return attributes; }
 	
-	private static Class getCls(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException cnfe) {
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
-	}
 	
 	/* (non-Javadoc)
 	 * @see kr.co.dratelix.security.PrivateKey#getEncoded()
@@ -343,12 +336,7 @@ public abstract class PKCS8PrivateKeyInfo
 	  				);
 	  			}
 	  			ASN1 cons = (ASN1)serialNumber.getValue();
-	  			// The class lookup is cached after the first call. A failed lookup raises
-	  			// NoClassDefFoundError, which is an Error and passes through the catch (Exception)
-	  			// below.
-	  			Class cls = (attributeCls != null) ? attributeCls :
-	  				(attributeCls = getCls("kr.co.dratelix.lock.asn1.Attribute"));
-	  			this.attributes = (Attribute[])SEQUENCE.parse(cons, cls);
+	  			this.attributes = (Attribute[])SEQUENCE.parse(cons, Attribute.class);
 	  		}
 		} catch (Exception e) {
 			throw new InvalidKeyException("비밀키 정보가 없습니다: " + e.toString());
@@ -381,17 +369,11 @@ public abstract class PKCS8PrivateKeyInfo
 			parsePrivateKeyInfo();
 		} catch (ASN1Exception asne) {
 			throw new java.io.IOException(
-					new StringBuffer()
-					.append("비밀키 정보를 복구할 수 없습니다: ")
-					.append(asne.toString( ))
-					.toString( )
+					"비밀키 정보를 복구할 수 없습니다: " + asne.toString( )
 				);
 		} catch (InvalidKeyException ike) {
 			throw new java.io.IOException(
-					new StringBuffer()
-					.append("비밀키 정보를 복구할 수 없습니다: ")
-					.append(ike.toString( ))
-					.toString( )
+					"비밀키 정보를 복구할 수 없습니다: " + ike.toString( )
 				);
 		}
 	}
@@ -417,10 +399,7 @@ public abstract class PKCS8PrivateKeyInfo
 		StringBuffer buf = new StringBuffer();
 		buf.append("현재 비밀키 정보는 ");
 		buf.append(
-				new StringBuffer()
-				.append(privateKeyAlgorithm.getName())
-				.append(" 키를 포함하고 있습니다.")
-				.toString()
+				privateKeyAlgorithm.getName() + " 키를 포함하고 있습니다."
 			);
 		return buf.toString();
 	}

@@ -38,7 +38,6 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
   private RecipientInfo[] recipientInfos;
   EncryptedContentInfoStream encContentInfoStream;
   SecretKey symmetricKey;
-  private static Class recipientInfoCls;
 
   protected SignedAndEnvelopedDataStream() {
     this.version = 1;
@@ -104,10 +103,9 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
     signedDataStream = ((DERInputStream)is).readSequence();
     version = signedDataStream.readInteger().intValue();
     try {
-      // The fields are read in encoded order: recipients first, then digest algorithms. Each
-      // element class is looked up once and cached in a static field.
-      recipientInfos = (RecipientInfo[])SEQUENCE.parse(DERCoder.decode(signedDataStream), recipientInfoCls != null ? recipientInfoCls : (recipientInfoCls = getCls("kr.co.dratelix.lock.pkcs.RecipientInfo")));
-      digestAlgorithms.setAlgorithms((AlgorithmID[])SEQUENCE.parse(DERCoder.decode(signedDataStream), algorithmIdCls != null ? algorithmIdCls : (algorithmIdCls = getCls("kr.co.dratelix.lock.asn1.AlgorithmID"))));
+      // The fields are read in encoded order: recipients first, then digest algorithms.
+      recipientInfos = (RecipientInfo[])SEQUENCE.parse(DERCoder.decode(signedDataStream), RecipientInfo.class);
+      digestAlgorithms.setAlgorithms((AlgorithmID[])SEQUENCE.parse(DERCoder.decode(signedDataStream), AlgorithmID.class));
     }
     catch (ASN1Exception e) {
       throw new PKCSException("\uc218\ucde8\uc790 \uc815\ubcf4 \ud30c\uc2f1 \uc624\ub958 \ubc1c\uc0dd!");

@@ -56,7 +56,6 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
   /** 디코딩 중인 SignedData SEQUENCE의 내용 */
   DERInputStream signedDataStream;
   DigestAlgorithms digestAlgorithms;
-  static Class algorithmIdCls;
   ObjectID contType = ObjectID.pkcs7_data;
   Vector signerInfoVec;
   int codingMode = IMPLICIT;
@@ -86,13 +85,6 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
     codingMode = mode;
   }
 
-  static Class getCls(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
   /** 서명자를 더한다. 그 다이제스트 알고리즘이 없으면 다이제스트 알고리즘에도 더한다. */
   public void addSignerInfo(SignerInfo signerInfo) {
@@ -112,7 +104,7 @@ public class SignedDataStream implements ContentStream, DigestProvider, EOFListe
     version = signedDataStream.readInteger().intValue();
     try {
       digestAlgorithms.setAlgorithms((AlgorithmID[]) SEQUENCE.parse(DERCoder.decode(signedDataStream),
-          algorithmIdCls != null ? algorithmIdCls : (algorithmIdCls = AlgorithmID.class)));
+          AlgorithmID.class));
     } catch (ASN1Exception e) {
       throw new PKCSException("다이제스트 알고리즘 파싱 오류: " + e.getMessage());
     }

@@ -213,8 +213,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
                 ConSpec consp = (ConSpec)asn;
                 consp.setImplicitTag(ASN1Type.Sequence);
                 asn = (ASN1) consp.getValue();
-                authAttributes = (Attribute[]) SEQUENCE.parse(asn, 
-                        (attributeClass != null)? attributeClass: (attributeClass = getCls("kr.co.dratelix.lock.asn1.Attribute")));
+                authAttributes = (Attribute[]) SEQUENCE.parse(asn, Attribute.class);
                 // The index advances only when [0] is present, so the following fields are read
                 // from the right position either way.
                 idx++;
@@ -233,8 +232,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
                 ConSpec consp = (ConSpec)(top.getComponentAt(idx));
                 consp.setImplicitTag(ASN1Type.Sequence);
                 asn = (ASN1) consp.getValue();
-                unauthAttributes = (Attribute[]) SEQUENCE.parse(asn, 
-                       (attributeClass != null)? attributeClass: (attributeClass = getCls("kr.co.dratelix.lock.asn1.Attribute")));
+                unauthAttributes = (Attribute[]) SEQUENCE.parse(asn, Attribute.class);
             }
         } catch (Exception ex) {
             // Casting and index errors from malformed input are all rethrown as ASN1Exception.
@@ -249,17 +247,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
     /**
      * Cached on first lookup and shared by every instance.
      */
-    private static Class attributeClass = null;
 
-    private static Class getCls(String cls) {
-        try {
-            return Class.forName(cls);
-        } catch (ClassNotFoundException e) {
-            // This is an Error, not an Exception, so it passes through the catch in decode
-            // unwrapped.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     //
     // Get decrypted Signature Value
