@@ -282,7 +282,7 @@ public class EncryptedContentInfoStream {
 			}
 			this.cipher = Cipher.getInstance(contEncAlg.getImplementationName(), "JLOCK");
 			// Mode 1 is used whatever opmode holds, so this overload always sets up encryption.
-			this.cipher.init(1, aceKey, params, EncryptedContentInfoStream.srand); // 암호화 모드
+			this.cipher.init(Cipher.ENCRYPT_MODE, aceKey, params, EncryptedContentInfoStream.srand);
 		} catch (NoSuchProviderException ne) {
 			throw new NoSuchAlgorithmException("J/LOCK 제공자가 지원되지 않습니다.");
 		} catch (NoSuchPaddingException np) {

@@ -112,7 +112,7 @@ public class PKCS5KeyGenerator extends KeyGeneratorSpi {
      * This is the ceiling of keyLen / hashLen. For example, a 32-byte key with a 20-byte hash
      * leaves remainder 12, so (32 - 12) / 20 + 1 = 2 blocks.
      */
-    private int getBlockSize(int keyLen, int hashLen) {
+    private int getBlockCount(int keyLen, int hashLen) {
         int i = keyLen % hashLen;
         if (i == 0) {
             return keyLen / hashLen;
@@ -124,13 +124,13 @@ public class PKCS5KeyGenerator extends KeyGeneratorSpi {
      * This is a big-endian 4-byte encoding. For example, 1 becomes 00 00 00 01.
      */
     private byte[] intToByteArray(int i) {
-        byte[] ab = new byte[4];
+        byte[] bytes = new byte[4];
 
         for (int j = 3; j >= 0; --j) {
-            ab[j] = ((byte) (i & 0xFF));
+            bytes[j] = ((byte) (i & 0xFF));
             i >>>= 8;
         }
-        return ab;
+        return bytes;
     }
 
     private byte[] deriveKey() {
@@ -153,7 +153,7 @@ public class PKCS5KeyGenerator extends KeyGeneratorSpi {
 
         // Whole blocks are generated and then truncated. For example, 2 blocks fill 40 bytes, and
         // the first 32 are kept.
-        int l = getBlockSize(keyLength, hashLength);
+        int l = getBlockCount(keyLength, hashLength);
         byte[] keyBlock = new byte[l * hashLength];
 
         // The block index starts at 1 and is appended to the salt as a 4-byte big-endian counter.

@@ -274,7 +274,7 @@ public class SignedAndEnvelopedDataStream extends SignedDataStream implements Co
       // The algorithm parameter must hold the IV as a byte array.
       IvParameterSpec ivParamSpec = new IvParameterSpec((byte[])contEncAlgID.getParameter().getValue());
       Cipher cipher = Cipher.getInstance(contEncAlgID.getImplementationName(), "JLOCK");
-      cipher.init(2, symmetricKey, ivParamSpec, null); //2: 복호화 모드
+      cipher.init(Cipher.DECRYPT_MODE, symmetricKey, ivParamSpec, null);
       // The decrypted digest replaces encDigest on the signer info, so that field holds the
       // decrypted value from this point on. The key and IV come from the content encryption, so
       // setupCipher must have run first.

@@ -148,7 +148,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
 	                Cipher c = Cipher.getInstance("RSA/1/PKCS1Padding", "JLOCK" );
 	                // Mode 1 signs with the private key. getDigest reverses this with mode 2 and
 	                // the public key.
-	                c.init(1, privKey);
+	                c.init(Cipher.ENCRYPT_MODE, privKey);
 	                encDigest = c.doFinal(digestInfo.toByteArray());
 	                
 	                // For signed-and-enveloped content, the RSA output is encrypted again with the
@@ -163,7 +163,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
 	                        // below.
 	                        IvParameterSpec ivParam = new IvParameterSpec((byte[]) algID.getParameter().getValue());
 	                        Cipher symmCipher = Cipher.getInstance(algID.getImplementationName(), "JLOCK");
-	                        symmCipher.init(1, sm.symmetricKey, ivParam, null);
+	                        symmCipher.init(Cipher.ENCRYPT_MODE, sm.symmetricKey, ivParam, null);
 	                        encDigest = symmCipher.doFinal(encDigest);
 	                    }
 	                    else {
@@ -171,7 +171,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
 	                        AlgorithmID algID = sm.encContentInfoStream.getEncAlgorithm();
 	                        IvParameterSpec ivParam = new IvParameterSpec((byte[]) algID.getParameter().getValue());
 	                        Cipher symmCipher = Cipher.getInstance(algID.getImplementationName(), "JLOCK");
-	                        symmCipher.init(1, sm.symmetricKey, ivParam, null);
+	                        symmCipher.init(Cipher.ENCRYPT_MODE, sm.symmetricKey, ivParam, null);
 	                        encDigest = symmCipher.doFinal(encDigest);
 	                    }
 	                }
@@ -255,7 +255,7 @@ public class SignerInfo implements ASN1Structure, ASN1Notifier {
     public byte[] getDigest(PublicKey pubKey) throws SignatureException, InvalidKeyException {
 	    try {
 	        Cipher c = Cipher.getInstance("RSA/1/PKCS1Padding", "JLOCK");
-	        c.init(2, pubKey);
+	        c.init(Cipher.DECRYPT_MODE, pubKey);
 	        // Mode 2 recovers the DigestInfo from the stored value. Only its inner digest bytes
 	        // are returned, not the algorithm.
 	        DigestInfo digestInfo = new DigestInfo(DERCoder.decode(c.doFinal(encDigest)));
