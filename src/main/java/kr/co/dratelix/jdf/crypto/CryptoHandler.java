@@ -36,9 +36,8 @@ public class CryptoHandler{
 		// any PublicKey whose encoding that class accepts can be passed in, whatever its
 		// implementation class.
 		RSAPublicKey pubKey = new RSAPublicKey(publicKey.getEncoded());
-		// Mode 1 selects encryption, as the trailing note says; padding is whatever the provider
-		// uses for the plain "RSA" transformation.
-		rsaCipher.init(1, pubKey); // encrypt mode
+		// Padding is whatever the provider uses for the plain "RSA" transformation.
+		rsaCipher.init(Cipher.ENCRYPT_MODE, pubKey);
 		
 		// RSA encrypts a single block, so value must fit within the key's modulus size minus the
 		// padding overhead.

@@ -77,28 +77,24 @@ public class Log {
 
         try {
             // The month directory of the path being written is checked on every write.
-            oF = new File(new StringBuffer(String.valueOf(atFilePath)).append(System.getProperty("file.separator"))
-                    .append(tYearMonth).toString());
+            oF = new File(atFilePath + System.getProperty("file.separator") + tYearMonth);
             // mkdir() makes only the last directory, so atFilePath must already exist.
             if (!oF.isDirectory()) {
                 oF.mkdir();
             }
 
             // The second argument opens the file in append mode.
-            oFOS = new FileOutputStream(
-                    new StringBuffer(String.valueOf(atFilePath)).append(System.getProperty("file.separator")).append(tYearMonth)
-                            .append(System.getProperty("file.separator")).append(tDay).append("_").append(atFileName)
-                            .append(".log").toString(), true);
+            oFOS = new FileOutputStream(atFilePath + System.getProperty("file.separator") + tYearMonth
+                    + System.getProperty("file.separator") + tDay + "_" + atFileName + ".log", true);
 
             oOS = new BufferedOutputStream(oFOS);
             // getBytes() with no argument uses the platform default charset.
-            byte[] bytes = new StringBuffer().append("[").append(TimeUtil.getTimeStampString()).append("] [")
-                    .append(tType).append("] - ").append(atMsg).append("\n").toString().getBytes();
+            byte[] bytes = ("[" + TimeUtil.getTimeStampString() + "] [" + tType + "] - " + atMsg + "\n").getBytes();
 
             oOS.write(bytes);
 
         } catch (Exception e) {
-            System.out.println(new StringBuffer("LogMan Cl. write method exp. ").append(e.toString()).toString());
+            System.out.println("LogMan Cl. write method exp. " + e.toString());
             e.printStackTrace();
         } finally {
             // Closing the buffered stream flushes it and closes the file stream under it.

@@ -131,7 +131,7 @@ public class KeyHandler {
   public PublicKey getCertPublicKey() throws KeyHandleException, KeyStoreException, CertificateException, IOException {
     // Reads the fixed file kcp.pem in the keystore directory rather than the keystore itself. A
     // null path gives "null/kcp.pem".
-    String tPath = new StringBuffer(String.valueOf(eXtKeyStorePath)).append("/kcp.pem").toString();
+    String tPath = eXtKeyStorePath + "/kcp.pem";
     X509Certificate x509 = new X509Certificate(new FileInputStream(tPath));
     return x509.getPublicKey();
   }

@@ -41,12 +41,10 @@ final class ExtensionRegister {
 			throws InstantiationException {
 		Hashtable implementations = (Hashtable) interfaces.get(interfaceCls);
 		if (implementations == null)
-			throw new InstantiationException((new StringBuffer(String
-					.valueOf(interfaceCls.getName()))).append(".").toString());
+			throw new InstantiationException(interfaceCls.getName() + ".");
 		Class implementCls = (Class) implementations.get(type);
 		if (implementCls == null)
-			throw new InstantiationException((new StringBuffer()).append(type)
-					.append("에 대한 구현을 알 수 없습니다.").toString());
+			throw new InstantiationException(type + "에 대한 구현을 알 수 없습니다.");
 		// The cache is keyed by implementation class, so two type keys mapped to the same class
 		// share one instance.
 		if (hasSingleton) {
@@ -59,10 +57,7 @@ final class ExtensionRegister {
 			instance = create(implementCls);
 		} catch (IllegalAccessException e) {
 			throw new InstantiationException(
-					(new StringBuffer("클래스 ")).append(implementCls)
-							.append("를 사용하여 ").append(type)
-							.append("의 인스턴스를 생성중 오류 발생 : ")
-							.append(e.getMessage()).toString());
+					"클래스 " + implementCls + "를 사용하여 " + type + "의 인스턴스를 생성중 오류 발생 : " + e.getMessage());
 		}
 		if (hasSingleton)
 			singletons.put(implementCls, instance);

@@ -50,13 +50,9 @@ public class KeyAndCertificate {
 			else
 				privKey = PKCS8PrivateKeyInfo.getPrivateKey(asn1KeyCerts);
 		} catch (InvalidKeyException e1) {
-			throw new IOException((new StringBuffer(
-					"비밀키를 복호화할 수 없습니다: ")).append(e1.toString())
-					.toString());
+			throw new IOException("비밀키를 복호화할 수 없습니다: " + e1.toString());
 		} catch (ASN1Exception e2) {
-			throw new IOException((new StringBuffer(
-					"비밀키를 복호화할 수 없습니다: ")).append(e2.toString())
-					.toString());
+			throw new IOException("비밀키를 복호화할 수 없습니다: " + e2.toString());
 		}
 		Vector certChainVec = new Vector();
 		// Certificates follow the key. Parsing stops once ten or fewer bytes remain, so such
@@ -65,9 +61,7 @@ public class KeyAndCertificate {
 			try {
 				certChainVec.addElement(new X509Certificate(in));
 			} catch (CertificateException e3) {
-				throw new IOException((new StringBuffer(
-						"인증서를 복호화할 수 없습니다: ")).append(e3.toString())
-						.toString());
+				throw new IOException("인증서를 복호화할 수 없습니다: " + e3.toString());
 			}
 		certificateChain = new X509Certificate[certChainVec.size()];
 		certChainVec.copyInto(certificateChain);

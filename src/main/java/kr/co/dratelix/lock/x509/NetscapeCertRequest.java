@@ -35,8 +35,7 @@ public class NetscapeCertRequest implements CertificateRequest {
 			return X509PublicKeyInfo.getPublicKey(signedPublicKeyAndChallenge
 					.getComponentAt(0).getComponentAt(0));
 		} catch (ASN1Exception e) {
-			throw new InvalidKeyException((new StringBuffer(
-					"공개키를 생성할 수 없습니다: ")).append(e.toString()).toString());
+			throw new InvalidKeyException("공개키를 생성할 수 없습니다: " + e.toString());
 		}
 	}
 

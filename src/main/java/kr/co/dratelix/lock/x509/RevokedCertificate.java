@@ -175,17 +175,14 @@ public class RevokedCertificate extends X509CRLEntry {
 	public String toString(boolean detailed) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("폐지된 인증서: ");
-		sb.append((new StringBuffer("일련번호: ")).append(serialNo)
-				.append("\n").toString());
-		sb.append((new StringBuffer("폐지일자: ")).append(revokeDate.getDate())
-				.append("\n").toString());
+		sb.append("일련번호: " + serialNo + "\n");
+		sb.append("폐지일자: " + revokeDate.getDate() + "\n");
 		// Detailed output prints every extension. Otherwise only their count is printed.
 		if (hasExtensions())
 			if (detailed)
 				sb.append(extensions);
 			else
-				sb.append((new StringBuffer("확장형: ")).append(
-						extensions.countExtensions()).toString());
+				sb.append("확장형: " + extensions.countExtensions());
 		return sb.toString();
 	}
 }

@@ -491,7 +491,7 @@ implements ASN1Structure {
 	 * 반환한다.
 	 */
 	public boolean isRevoked(BigInteger serialNumber){
-		return (containsCertificate(serialNumber)==null) ? false : true;
+		return containsCertificate(serialNumber) != null;
 	}
 	/**
 	 * 폐지된 인증서의 정보를 지니고 있는지 검사한다.
@@ -501,7 +501,7 @@ implements ASN1Structure {
 	 */
 	public boolean isRevoked(Certificate cert){
 		// Any Certificate that is not an X509Certificate throws ClassCastException.
-		return (containsCertificate((X509Certificate)cert)==null) ? false : true;
+		return containsCertificate((X509Certificate)cert) != null;
 	}
 	/**
 	 * 폐지된 인증서의 리스트를 얻어낸다.
@@ -539,7 +539,7 @@ implements ASN1Structure {
 	 * @return 제거되었으면 true, 그렇지 않으면 false
 	 */
 	public boolean removeCertificate(BigInteger serialNumber){
-		return ( crlTable.remove(serialNumber) != null) ? true : false;
+		return crlTable.remove(serialNumber) != null;
 	}
 	/**
 	 * Extension을 제거한다.

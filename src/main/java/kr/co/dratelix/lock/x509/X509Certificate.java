@@ -871,64 +871,48 @@ public class X509Certificate
 	public String toString(boolean extensionDetails) {
 		StringBuffer str = new StringBuffer();
 
-		str.append(new StringBuffer("버전: X.509 v")
-				.append(version).append("\n")
-				.toString());
+		str.append("버전: X.509 v" + version + "\n");
 
 		if (serialNo != null) {
-			str.append(new StringBuffer("일련 번호: ").append(serialNo).append("\n")
-					.toString());
+			str.append("일련 번호: " + serialNo + "\n");
 		}
 		if (sigAlgorithm != null) {
 			try {
-				str.append(new StringBuffer("서명 알고리즘: ")
-						.append(sigAlgorithm.getImplementationName()).append("\n")
-						.toString());
+				str.append("서명 알고리즘: " + sigAlgorithm.getImplementationName() + "\n");
 			} catch (Exception e) {
 				throw new RuntimeException(e.toString());
 			}
 		}
 		if (issuerDN != null) {
-			str.append(new StringBuffer("발급자: ").append(issuerDN).append("\n").toString());
+			str.append("발급자: " + issuerDN + "\n");
 		}
 		if (notBefore != null) {
-			str.append(new StringBuffer("유효기간 시작일자: ")
-					.append(notBefore).append("\n")
-					.toString());
+			str.append("유효기간 시작일자: " + notBefore + "\n");
 		}
 		if (notAfter != null) {
-			str.append(new StringBuffer("유효기간 종료일자: ")
-					.append(notAfter).append("\n")
-					.toString());
+			str.append("유효기간 종료일자: " + notAfter + "\n");
 		}
 		if (subjectDN != null) {
-			str.append(new StringBuffer("소유자: ").append(subjectDN).append("\n").toString());
+			str.append("소유자: " + subjectDN + "\n");
 		}
 		if (subjectPubKey != null) {
 			str.append(subjectPubKey.toString());
 		}
 		if (issuerUID != null) {
-			str.append(new StringBuffer("발급자 UID: ").append(issuerUID).append("\n")
-					.toString());
+			str.append("발급자 UID: " + issuerUID + "\n");
 		}
 		if (subjectUID != null) {
-			str.append(new StringBuffer("소유자 UID: ").append(subjectUID).append("\n")
-					.toString());
+			str.append("소유자 UID: " + subjectUID + "\n");
 		}
 		str.append("\n");
 		if (extensions != null) {
 			if (extensionDetails) {
 				str.append(extensions);
 			} else {
-				str.append(new StringBuffer("확장자: ")
-						.append(extensions.countExtensions()).append("\n")
-						.toString());
+				str.append("확장자: " + extensions.countExtensions() + "\n");
 			}
 		}
-		str.append(new StringBuffer("인증서 Fingerprint(MD5): ")
-				.append(JlockUtil.toString(getFingerprint()))
-				.append("\n")
-				.toString());
+		str.append("인증서 Fingerprint(MD5): " + JlockUtil.toString(getFingerprint()) + "\n");
 
 		return str.toString();
 	}

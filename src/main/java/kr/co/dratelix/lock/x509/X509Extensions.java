@@ -40,43 +40,27 @@ public class X509Extensions
 {
     private Hashtable criticalExts;
     private Hashtable nonCriticalExts;
-    private static Class x509BasicExt;
-    private static Class authKeyID;
-    private static Class basicConstr;
-    private static Class certPolicies;
-    private static Class crlDPs;
-    private static Class crlNo;
-    private static Class extKeyUsg;
-    private static Class issuerAN;
-    private static Class keyUsg;
-    private static Class nameConstr;
-    private static Class policyConstr;
-    private static Class policyMap;
-    private static Class privKeyUP;
-    private static Class rsnCode;
-    private static Class subjAN;
-    private static Class subjKeyID;
     private static ExtensionRegister extRegistry;
     
     // Map the supported extension OIDs to their implementation classes
     static {
         // The registry must exist before the register calls below, so this line has to stay first.
         X509Extensions.extRegistry = new ExtensionRegister();
-        register(AuthorityKeyID.oid, (X509Extensions.authKeyID != null) ? X509Extensions.authKeyID : (X509Extensions.authKeyID = getCls("kr.co.dratelix.lock.x509.exts.AuthorityKeyID")));
-        register(BasicConstraints.oid, (X509Extensions.basicConstr != null) ? X509Extensions.basicConstr : (X509Extensions.basicConstr = getCls("kr.co.dratelix.lock.x509.exts.BasicConstraints")));
-        register(CertificatePolicies.oid, (X509Extensions.certPolicies != null) ? X509Extensions.certPolicies : (X509Extensions.certPolicies = getCls("kr.co.dratelix.lock.x509.exts.CertificatePolicies")));
-        register(CRLDistributionPoints.oid, (X509Extensions.crlDPs != null) ? X509Extensions.crlDPs : (X509Extensions.crlDPs = getCls("kr.co.dratelix.lock.x509.exts.CRLDistributionPoints")));
-        register(CRLNumber.oid, (X509Extensions.crlNo != null) ? X509Extensions.crlNo : (X509Extensions.crlNo = getCls("kr.co.dratelix.lock.x509.exts.CRLNumber")));
-        register(ExtendedKeyUsage.oid, (X509Extensions.extKeyUsg != null) ? X509Extensions.extKeyUsg : (X509Extensions.extKeyUsg = getCls("kr.co.dratelix.lock.x509.exts.ExtendedKeyUsage")));
-        register(IssuerAltName.oid, (X509Extensions.issuerAN != null) ? X509Extensions.issuerAN : (X509Extensions.issuerAN = getCls("kr.co.dratelix.lock.x509.exts.IssuerAltName")));
-        register(KeyUsage.oid, (X509Extensions.keyUsg != null) ? X509Extensions.keyUsg : (X509Extensions.keyUsg = getCls("kr.co.dratelix.lock.x509.exts.KeyUsage")));
-        register(NameConstraints.oid, (X509Extensions.nameConstr != null) ? X509Extensions.nameConstr : (X509Extensions.nameConstr = getCls("kr.co.dratelix.lock.x509.exts.NameConstraints")));
-        register(PolicyConstraints.oid, (X509Extensions.policyConstr != null) ? X509Extensions.policyConstr : (X509Extensions.policyConstr = getCls("kr.co.dratelix.lock.x509.exts.PolicyConstraints")));
-        register(PolicyMappings.oid, (X509Extensions.policyMap != null) ? X509Extensions.policyMap : (X509Extensions.policyMap = getCls("kr.co.dratelix.lock.x509.exts.PolicyMappings")));
-        register(PrivateKeyUsagePeriod.oid, (X509Extensions.privKeyUP != null) ? X509Extensions.privKeyUP : (X509Extensions.privKeyUP = getCls("kr.co.dratelix.lock.x509.exts.PrivateKeyUsagePeriod")));
-        register(ReasonCode.oid, (X509Extensions.rsnCode != null) ? X509Extensions.rsnCode : (X509Extensions.rsnCode = getCls("kr.co.dratelix.lock.x509.exts.ReasonCode")));
-        register(SubjectAltName.oid, (X509Extensions.subjAN != null) ? X509Extensions.subjAN : (X509Extensions.subjAN = getCls("kr.co.dratelix.lock.x509.exts.SubjectAltName")));
-        register(SubjectKeyID.oid, (X509Extensions.subjKeyID != null) ? X509Extensions.subjKeyID : (X509Extensions.subjKeyID = getCls("kr.co.dratelix.lock.x509.exts.SubjectKeyID")));
+        register(AuthorityKeyID.oid, AuthorityKeyID.class);
+        register(BasicConstraints.oid, BasicConstraints.class);
+        register(CertificatePolicies.oid, CertificatePolicies.class);
+        register(CRLDistributionPoints.oid, CRLDistributionPoints.class);
+        register(CRLNumber.oid, CRLNumber.class);
+        register(ExtendedKeyUsage.oid, ExtendedKeyUsage.class);
+        register(IssuerAltName.oid, IssuerAltName.class);
+        register(KeyUsage.oid, KeyUsage.class);
+        register(NameConstraints.oid, NameConstraints.class);
+        register(PolicyConstraints.oid, PolicyConstraints.class);
+        register(PolicyMappings.oid, PolicyMappings.class);
+        register(PrivateKeyUsagePeriod.oid, PrivateKeyUsagePeriod.class);
+        register(ReasonCode.oid, ReasonCode.class);
+        register(SubjectAltName.oid, SubjectAltName.class);
+        register(SubjectKeyID.oid, SubjectKeyID.class);
     }
     
     public X509Extensions() {
@@ -116,20 +100,7 @@ public class X509Extensions
      * UnknownExtension.
      */
     public static X509BasicExtension create(final ObjectID oid) throws InstantiationException {
-        return (X509BasicExtension)X509Extensions.extRegistry.create((X509Extensions.x509BasicExt != null) ? X509Extensions.x509BasicExt : (X509Extensions.x509BasicExt = getCls("kr.co.dratelix.lock.x509.X509BasicExtension")), oid, false);
-    }
-    
-    /**
-     * Turns ClassNotFoundException into an Error, so a missing class fails the static initializer
-     * instead of leaving a null class registered.
-     */
-    private static Class getCls(final String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return (X509BasicExtension)X509Extensions.extRegistry.create(X509BasicExtension.class, oid, false);
     }
     
     /**
@@ -295,7 +266,7 @@ public class X509Extensions
      * Public, so callers can map more OIDs to classes beyond the ones set up here.
      */
     public static void register(final ObjectID oid, final Class cls) {
-        X509Extensions.extRegistry.register((X509Extensions.x509BasicExt != null) ? X509Extensions.x509BasicExt : (X509Extensions.x509BasicExt = getCls("kr.co.dratelix.lock.x509.X509BasicExtension")), oid, cls);
+        X509Extensions.extRegistry.register(X509BasicExtension.class, oid, cls);
     }
     
     public void removeAllExtensions() {
@@ -357,7 +328,7 @@ public class X509Extensions
         final Enumeration extension = this.listExtensions();
         while (extension.hasMoreElements()) {
             final X509BasicExtension v3ext = (X509BasicExtension)extension.nextElement();
-            sb.append(new StringBuffer("확장형 #").append(i).append("    ").toString());
+            sb.append("확장형 #" + i + "    ");
             if (v3ext.isCritical()) {
                 sb.append("CRITICAL        ");
             }
@@ -372,7 +343,7 @@ public class X509Extensions
                 sb.append(str);
             }
             sb.append("\n");
-            sb.append(new StringBuffer().append(v3ext).append("\n\n").toString());
+            sb.append(v3ext + "\n\n");
             ++i;
         }
         return sb.toString();

@@ -49,7 +49,7 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
             this.decodePubKeyInfo();
         }
         catch (ASN1Exception e) {
-            throw new InvalidKeyException(new StringBuffer("공개키 정보가 없습니다: ").append(e.toString()).toString());
+            throw new InvalidKeyException("공개키 정보가 없습니다: " + e.toString());
         }
     }
     
@@ -59,7 +59,7 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
             this.decodePubKeyInfo();
         }
         catch (ASN1Exception e) {
-            throw new InvalidKeyException(new StringBuffer("공개키 정보가 없습니다: ").append(e.toString()).toString());
+            throw new InvalidKeyException("공개키 정보가 없습니다: " + e.toString());
         }
     }
     
@@ -69,7 +69,7 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
             this.decodePubKeyInfo();
         }
         catch (ASN1Exception e) {
-            throw new InvalidKeyException(new StringBuffer("공개키 정보가 없습니다: ").append(e.toString()).toString());
+            throw new InvalidKeyException("공개키 정보가 없습니다: " + e.toString());
         }
     }
     
@@ -115,7 +115,7 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
             this.decode((byte[])this.asn1PubKeyInfo.getComponentAt(1).getValue());
         }
         catch (Exception e) {
-            throw new InvalidKeyException(new StringBuffer("공개키 정보가 없습니다: ").append(e.toString()).toString());
+            throw new InvalidKeyException("공개키 정보가 없습니다: " + e.toString());
         }
     }
     
@@ -188,7 +188,7 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
         catch (NoSuchAlgorithmException e1) {
             // pubKeyAlgID is set before getInstance, the only call here that throws this
             // exception, so it is not null at this point.
-            throw new InvalidKeyException(new StringBuffer("공개키 알고리즘 ").append(pubKeyAlgID.getName()).append("이 구현되지 않았습니다.").toString());
+            throw new InvalidKeyException("공개키 알고리즘 " + pubKeyAlgID.getName() + "이 구현되지 않았습니다.");
         }
         catch (NoSuchProviderException e2) {
             throw new InvalidKeyException("J/LOCK 제공자가 설정되지 않았습니다.");
@@ -211,10 +211,10 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
             this.decodePubKeyInfo();
         }
         catch (ASN1Exception e1) {
-            throw new IOException(new StringBuffer("공개키 정보를 복구할 수 없습니다: ").append(e1.toString()).toString());
+            throw new IOException("공개키 정보를 복구할 수 없습니다: " + e1.toString());
         }
         catch (InvalidKeyException e2) {
-            throw new IOException(new StringBuffer("공개키 정보를 복구할 수 없습니다: ").append(e2.toString()).toString());
+            throw new IOException("공개키 정보를 복구할 수 없습니다: " + e2.toString());
         }
     }
     
@@ -241,7 +241,7 @@ public abstract class X509PublicKeyInfo implements ASN1Structure, Serializable, 
             sb.append("DH 공개키를 포함하고 있습니다.");
         }
         else {
-            sb.append(new StringBuffer(String.valueOf(this.publicKeyAlgorithm.getName())).append(" 키를 포함하고 있습니다.").toString());
+            sb.append(this.publicKeyAlgorithm.getName() + " 키를 포함하고 있습니다.");
         }
         return sb.toString();
     }

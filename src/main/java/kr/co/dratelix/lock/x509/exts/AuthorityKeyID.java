@@ -152,17 +152,11 @@ public class AuthorityKeyID extends X509BasicExtension {
       StringBuffer sb = new StringBuffer();
       
       if (keyIdentifier != null)
-         sb.append(new StringBuffer("키 식별자: ")
-            .append(JlockUtil.toString(keyIdentifier))
-            .append("\n").toString());
+         sb.append("키 식별자: " + JlockUtil.toString(keyIdentifier) + "\n");
       if (authCertIssuer != null)
-         sb.append(new StringBuffer("인증기관 인증서 발급자: ")
-            .append(authCertIssuer)
-            .append("\n").toString());
+         sb.append("인증기관 인증서 발급자: " + authCertIssuer + "\n");
       if (authCertSN != null)
-         sb.append(new StringBuffer("인증기관 인증서 일련번호: ")
-            .append(authCertSN.toString(16))
-            .append("\n").toString());
+         sb.append("인증기관 인증서 일련번호: " + authCertSN.toString(16) + "\n");
       
       // Drops the final newline. The result is empty when no part is set.
       if (sb.length() > 0)

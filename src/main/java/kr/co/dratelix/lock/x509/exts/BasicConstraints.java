@@ -133,9 +133,7 @@ public class BasicConstraints extends X509BasicExtension {
       // This line is always appended, so the trim below always has a newline to remove.
       sb.append(ca ? "CA 인증서": "일반 인증서").append("\n");
       if (pathLenConst >= 0)
-         sb.append("경로 길이: ").append(new StringBuffer(
-            new Integer(pathLenConst).toString())
-            .append("\n").toString());
+         sb.append("경로 길이: ").append(pathLenConst + "\n");
       
       // 마지막 엔터키는 필요없으므로 버퍼길이를 조정함
       sb.setLength(sb.length()-1);

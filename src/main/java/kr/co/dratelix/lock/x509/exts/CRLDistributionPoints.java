@@ -99,9 +99,7 @@ public class CRLDistributionPoints extends X509BasicExtension {
 
       StringBuffer sb = new StringBuffer();
       for (int i = 0; i < crlDistPoints.size(); i++)
-         sb.append(new StringBuffer(
-            crlDistPoints.elementAt(i).toString())
-            .append("\n").toString());
+         sb.append(crlDistPoints.elementAt(i).toString() + "\n");
 
       // 마지막 엔터키는 필요없으므로 버퍼길이를 조정함
       if (sb.length() > 0)

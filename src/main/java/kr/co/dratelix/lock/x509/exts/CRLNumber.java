@@ -73,7 +73,6 @@ public class CRLNumber extends X509BasicExtension {
     */
    public String toString() {
       // For example, 255 prints as "0xff" and -255 prints as "0x-ff".
-      return new StringBuffer("0x").
-         append(crlNumber.toString(16)).toString();
+      return "0x" + crlNumber.toString(16);
    }
 }

@@ -91,10 +91,7 @@ public class CertificatePolicies extends X509BasicExtension {
       
       // Each policy is labelled with its index, e.g. "인증서 정책[0]: ".
       for (int i = 0; i < policyInfos.length; i++)
-         sb.append(new StringBuffer("인증서 정책[")
-            .append(i).append("]: ")
-            .append(policyInfos[i])
-            .append("\n").toString());
+         sb.append("인증서 정책[" + i + "]: " + policyInfos[i] + "\n");
 
       // 마지막 엔터키는 필요 없으므로 버퍼길이를 조정함
       if (sb.length() > 0)

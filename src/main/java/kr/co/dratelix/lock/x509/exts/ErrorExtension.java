@@ -62,7 +62,7 @@ public class ErrorExtension extends X509BasicExtension {
       sb.append("이 확장형은 초기화할 수 없습니다.");
       // The error message goes on a second line.
       if (errorMsg != null)
-         sb.append(new StringBuffer("\n").append(errorMsg).toString());
+         sb.append("\n" + errorMsg);
       return sb.toString();
    }
 }

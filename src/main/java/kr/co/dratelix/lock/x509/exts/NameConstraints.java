@@ -21,17 +21,7 @@ public class NameConstraints extends X509BasicExtension
 	/**
 	 * Set on the first parse in init and reused by every later parse.
 	 */
-	private static Class genSubtreeCls;
 
-	/**
-	 * Turns a missing class into NoClassDefFoundError. Because it is an Error, it passes through
-	 * the catch (Exception) in init instead of becoming an X509ExtensionException.
-	 */
-	private static Class getCls (String className)
-	{
-		try {return Class.forName (className);}
-		catch (ClassNotFoundException ex) {throw new NoClassDefFoundError (ex.getMessage ());}
-	}
 
 	public static final ObjectID oid = new ObjectID ("2.5.29.30", "NameConstraints");
 
@@ -54,16 +44,12 @@ public class NameConstraints extends X509BasicExtension
 					case 0 :
 						permittedSubtrees = (GeneralSubtree[])
 						                    SEQUENCE.parse ((ASN1) subtrees.getValue (),
-						                    genSubtreeCls != null ? genSubtreeCls :
-						                    (genSubtreeCls =
-						                     getCls ("kr.co.dratelix.lock.asn1.GeneralSubtree")));
+						                    GeneralSubtree.class);
 						break;
 					case 1 :
 						excludedSubtrees = (GeneralSubtree[])
 						                   SEQUENCE.parse ((ASN1) subtrees.getValue (),
-						                   genSubtreeCls != null ? genSubtreeCls :
-						                   (genSubtreeCls =
-						                    getCls ("kr.co.dratelix.lock.asn1.GeneralSubtree")));
+						                   GeneralSubtree.class);
 						break;
 				}
 			}
